@@ -1,0 +1,300 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.draderio.Activities.New_Registration;
+import com.draderio.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.net.ApiEndpoints;
+import app.net.AppUtils;
+import app.net.AppUtils2;
+import app.net.HttpGetTask;
+import app.net.HttpPostTask;
+import app.net.NetworkUtils;
+
+/**
+ * Registration step collecting social details; on success it saves them into the shared
+ * registration data and moves to OtherDetailsFragment.
+ */
+public class SocialDetailsFragment extends Fragment {
+
+	private View rootView;
+	private View progressBar;
+	private EditText religionInput, gotraInput, kuldevatInput, maritalStatusInput, motherTongueInput, rashiInput, subCasteInput, languagesKnownInput;
+	private ArrayList<String> maritalStatusOptions, motherTongueOptions, rashiOptions, gotraOptions, subCasteOptions;
+	private Button saveButton;
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		rootView = inflater.inflate(R.layout.activity_social_details, container, false);
+		bindViews();
+		return rootView;
+	}
+
+	/**
+	 * Old errors are cleared first so only fields still empty after this pass show an error.
+	 */
+	private void validateFields() {
+		AppUtils2.hideKeyboard(f());
+		rashiInput.setError(null);
+		gotraInput.setError(null);
+		kuldevatInput.setError(null);
+		motherTongueInput.setError(null);
+		maritalStatusInput.setError(null);
+		subCasteInput.setError(null);
+		languagesKnownInput.setError(null);
+		String religion = religionInput.getText().toString();
+		String gotra = gotraInput.getText().toString();
+		String kuldevat = kuldevatInput.getText().toString();
+		String rashi = rashiInput.getText().toString();
+		String motherTongue = motherTongueInput.getText().toString();
+		String maritalStatus = maritalStatusInput.getText().toString();
+		String subCaste = subCasteInput.getText().toString();
+		String languagesKnown = languagesKnownInput.getText().toString();
+		boolean cancel = false;
+		View focusView = null;
+		// All fields are checked so each empty one is marked; focus ends on the last failing field
+		// in check order.
+		if (TextUtils.isEmpty(religion)) {
+			religionInput.setError(a(R.string.error_field_required));
+			focusView = religionInput;
+			cancel = true;
+		}
+		if (TextUtils.isEmpty(gotra)) {
+			gotraInput.setError(a(R.string.error_field_required));
+			focusView = gotraInput;
+			cancel = true;
+		}
+		if (TextUtils.isEmpty(kuldevat)) {
+			kuldevatInput.setError(a(R.string.error_field_required));
+			focusView = kuldevatInput;
+			cancel = true;
+		}
+		if (TextUtils.isEmpty(rashi)) {
+			rashiInput.setError(a(R.string.error_field_required));
+			focusView = rashiInput;
+			cancel = true;
+		}
+		if (TextUtils.isEmpty(motherTongue)) {
+			motherTongueInput.setError(a(R.string.error_field_required));
+			focusView = motherTongueInput;
+			cancel = true;
+		}
+		if (TextUtils.isEmpty(maritalStatus)) {
+			maritalStatusInput.setError(a(R.string.error_field_required));
+			focusView = maritalStatusInput;
+			cancel = true;
+		}
+		if (TextUtils.isEmpty(subCaste)) {
+			subCasteInput.setError(a(R.string.error_field_required));
+			focusView = subCasteInput;
+			cancel = true;
+		}
+		if (TextUtils.isEmpty(languagesKnown)) {
+			languagesKnownInput.setError(a(R.string.error_field_required));
+			focusView = languagesKnownInput;
+			cancel = true;
+		}
+		if (cancel) {
+			focusView.requestFocus();
+		} else {
+			// submitSocialDetails already shows the progress bar when online; without a connection
+			// these lines show it again after it was hidden.
+			submitSocialDetails();
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.bringToFront();
+		}
+	}
+
+	private void bindViews() {
+		progressBar = rootView.findViewById(R.id.progressBar_Loading);
+		religionInput = (EditText) rootView.findViewById(R.id.religionEditText);
+		maritalStatusInput = (EditText) rootView.findViewById(R.id.maritalStatusSpinner);
+		motherTongueInput = (EditText) rootView.findViewById(R.id.motherTongueSpinner);
+		gotraInput = (EditText) rootView.findViewById(R.id.gotraEditText);
+		rashiInput = (EditText) rootView.findViewById(R.id.rashiSpinner);
+		kuldevatInput = (EditText) rootView.findViewById(R.id.kuldevataEditText);
+		saveButton = (Button) rootView.findViewById(R.id.saveContinue);
+		languagesKnownInput = (EditText) rootView.findViewById(R.id.languageKnwonEditText);
+		subCasteInput = (EditText) rootView.findViewById(R.id.subCasteEditText);
+		saveButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				validateFields();
+			}
+		});
+		// These fields open a picker from lists filled by loadOptions; before a list loads, the
+		// picker gets null.
+		maritalStatusInput.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppUtils2.showOptionsDialog(f(), maritalStatusInput, maritalStatusOptions);
+			}
+		});
+		rashiInput.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppUtils2.showOptionsDialog(f(), rashiInput, rashiOptions);
+			}
+		});
+		motherTongueInput.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppUtils2.showOptionsDialog(f(), motherTongueInput, motherTongueOptions);
+			}
+		});
+		gotraInput.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppUtils2.showOptionsDialog(f(), gotraInput, gotraOptions);
+			}
+		});
+		subCasteInput.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppUtils2.showOptionsDialog(f(), subCasteInput, subCasteOptions);
+			}
+		});
+	}
+
+	private String buildRegistrationJson() {
+		JSONObject object = new JSONObject();
+		try {
+			// The id and email come from the earlier registration steps through the static
+			// registration data.
+			object.put("id", New_Registration.registrationData.getId());
+			object.put("emailId", New_Registration.registrationData.getEmailId());
+			object.put("maritalStatus", maritalStatusInput.getText().toString());
+			object.put("motherTongue", motherTongueInput.getText().toString());
+			object.put("gotra", gotraInput.getText().toString());
+			object.put("kuldevat", kuldevatInput.getText().toString());
+			object.put("rashi", rashiInput.getText().toString());
+			// The religion field is sent under the key "ethnicity".
+			object.put("ethnicity", religionInput.getText().toString());
+			object.put("subCaste", subCasteInput.getText().toString());
+			object.put("languagesknown", languagesKnownInput.getText().toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return object.toString();
+	}
+
+	private void submitSocialDetails() {
+		if (NetworkUtils.isNetworkAvailable(f())) {
+			Log.e("<============URL", "===============>" + ApiEndpoints.socialDetailsUrl);
+			Log.e("<============Input JSON", "===============>" + buildRegistrationJson());
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.bringToFront();
+			new HttpPostTask() {
+				@Override
+				public void onPostExecute(String reponse) {
+					Log.e("<==== Result", "==========>" + reponse);
+					if (!(HttpPostTask.getResponseCode() == 200 || HttpPostTask
+							.getResponseCode() == 201)) {
+						AppUtils.showMessage(y().getString(R.string.somethingWrong),
+								f());
+					} else {
+						String result = AppUtils2.parseMessage(reponse);
+						// A success status code can still carry this message, which means the
+						// server rejected the input; the form stays open and the message is shown.
+						if (!result.equalsIgnoreCase("Please enter required fields")) {
+							New_Registration.registrationData.setMaritalStatus(maritalStatusInput.getText().toString());
+							New_Registration.registrationData.setMotherTongue(motherTongueInput.getText().toString());
+							New_Registration.registrationData.setGotra(gotraInput.getText().toString());
+							New_Registration.registrationData.setKuldevat(kuldevatInput.getText().toString());
+							New_Registration.registrationData.setRashi(rashiInput.getText().toString());
+							New_Registration.registrationData.setEthnicity(religionInput.getText().toString());
+                            New_Registration.registrationData.setSubCaste(subCasteInput.getText().toString());
+                            New_Registration.registrationData.setLanguagesKnown(languagesKnownInput.getText().toString());
+                            // Marks this step done before moving on to the next registration
+                            // fragment.
+                            New_Registration.registrationData.setSocialDetailsStatus("done");
+							((New_Registration) f()).replaceFragment(new OtherDetailsFragment());
+						} else {
+							AppUtils.showMessage(result,
+									f());
+						}
+					}
+					progressBar.setVisibility(View.GONE);
+				}
+			}.execute(ApiEndpoints.socialDetailsUrl, buildRegistrationJson());
+		} else {
+			progressBar.setVisibility(View.GONE);
+			AppUtils.showMessage(y().getString(R.string.noConnection), f());
+		}
+
+
+	}
+
+	@Override
+	public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		// Five requests start at once, and the first one to finish hides the shared progress bar.
+		loadOptions(ApiEndpoints.maritalStatusPath, "maritalStatus");
+		loadOptions(ApiEndpoints.rashiPath, "rashi");
+		loadOptions(ApiEndpoints.motherTonguePath, "tongue");
+		loadOptions(ApiEndpoints.gotraPath, "gotra");
+		loadOptions(ApiEndpoints.subCastePath, "subcaste");
+	}
+
+
+	/**
+	 * The key only picks which list the response fills; an unknown key drops the parsed result.
+	 */
+	private void loadOptions(String end, final String key) {
+		if (NetworkUtils.isNetworkAvailable(f())) {
+			Log.e("<============URL", "===============>" + ApiEndpoints.masterDataUrl + end);
+			// This logs the registration JSON although the GET request sends only the URL.
+			Log.e("<============Input JSON", "===============>" + buildRegistrationJson());
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.bringToFront();
+			new HttpGetTask() {
+				@Override
+				public void onPostExecute(String reponse) {
+					Log.e("<==== Result", "==========>" + reponse);
+					if (!(HttpGetTask.getResponseCode() == 200 || HttpGetTask
+							.getResponseCode() == 201)) {
+						AppUtils.showMessage(y().getString(R.string.somethingWrong),
+								f());
+					} else {
+						if (key.equalsIgnoreCase("maritalStatus")) {
+							maritalStatusOptions = AppUtils2.parseList(reponse);
+						} else if (key.equalsIgnoreCase("rashi")) {
+							rashiOptions = AppUtils2.parseList(reponse);
+						} else if (key.equalsIgnoreCase("tongue")) {
+							motherTongueOptions = AppUtils2.parseList(reponse);
+						} else if (key.equalsIgnoreCase("gotra")) {
+							gotraOptions = AppUtils2.parseList(reponse);
+						} else if (key.equalsIgnoreCase("subcaste")) {
+							subCasteOptions = AppUtils2.parseList(reponse);
+						}
+					}
+					progressBar.setVisibility(View.GONE);
+				}
+			}.execute(ApiEndpoints.masterDataUrl + end);
+		} else {
+			progressBar.setVisibility(View.GONE);
+			AppUtils.showMessage(y().getString(R.string.noConnection), f());
+		}
+	}
+
+
+}

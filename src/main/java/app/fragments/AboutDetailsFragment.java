@@ -28,6 +28,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+
 import app.net.ApiEndpoints;
 import app.net.AppUtils;
 import app.net.AppUtils2;
@@ -63,19 +69,19 @@ public class AboutDetailsFragment extends Fragment {
     private void uploadProfile() {
         // With no network the request is never built; the spinner is hidden and the noConnection
         // message is shown in a dialog.
-        if (NetworkUtils.isNetworkAvailable(f())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             Log.e("<============URL", "===============>" + ApiEndpoints.aboutDetailsUrl);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
             MultipartRequest multipartRequest = new MultipartRequest(1, ApiEndpoints.aboutDetailsUrl,
-                    new c.a.a.p.b_2<c.a.a.k>() {
+                    new Response.Listener<NetworkResponse>() {
                         @Override
-                        public void a(c.a.a.k response) {
+                        public void onResponse(NetworkResponse response) {
                             // The response bytes are decoded with the platform default charset,
                             // both here and for each parse below.
-                            Log.e("<====Result", "==========>" + new String(response.a));
+                            Log.e("<====Result", "==========>" + new String(response.data));
                             try {
-                                JSONObject jsonObject = new JSONObject(new String(response.a));
+                                JSONObject jsonObject = new JSONObject(new String(response.data));
                                 // Only a string u_status is acted on; if it is missing or not a
                                 // string, the screen stays as it is apart from hiding the spinner.
                                 if (jsonObject.has("u_status") && jsonObject.get("u_status") instanceof String) {
@@ -83,17 +89,17 @@ public class AboutDetailsFragment extends Fragment {
                                     // The whole status text is compared, ignoring case; any other
                                     // text is treated as a failure and its message is shown.
                                     if (status.equalsIgnoreCase("Upload successfully")) {
-                                        String imagePath = AppUtils2.parseImage(new String(response.a));
+                                        String imagePath = AppUtils2.parseImage(new String(response.data));
                                         // These writes go to the static shared profile, so later
                                         // registration steps see the new photo path and about
                                         // text.
                                         New_Registration.profile.setProfileUrl(imagePath);
                                         New_Registration.profile.setAboutYourself(aboutEditText.getText().toString());
                                         New_Registration.profile.setStep6("done");
-                                        ((New_Registration) f()).openFragment(new MoreDetailsFragment());
+                                        ((New_Registration) getActivity()).openFragment(new MoreDetailsFragment());
                                     } else {
-                                        String message = AppUtils2.parseMessage(new String(response.a));
-                                        Toast.makeText(f(), message, Toast.LENGTH_SHORT).show();
+                                        String message = AppUtils2.parseMessage(new String(response.data));
+                                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 
@@ -108,23 +114,23 @@ public class AboutDetailsFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                         }
                     },
-                    new c.a.a.p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(c.a.a.u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // A request error hides the spinner and shows the error's message in a
                             // toast.
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(f(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }) {
                 @Override
-                public Map<String, String> e() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     return headers;
                 }
                 
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // The record's pk and email identify the profile, and the about text is read
                     // from the field when this map is built.
@@ -147,19 +153,19 @@ public class AboutDetailsFragment extends Fragment {
                 }
             };
             
-            multipartRequest.a(new c.a.a.e(500000, 3,
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 3,
                     1.0f));
-            c.a.a.w.l.a(f()).a(multipartRequest);
+            Volley.newRequestQueue(getActivity()).add(multipartRequest);
         } else {
             progressBar.setVisibility(View.GONE);
-            AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
         }
         
         
     }
     
     private void validateAndSave() {
-        AppUtils2.hideKeyboard(f());
+        AppUtils2.hideKeyboard(getActivity());
         // Clears any earlier error before checking the field again.
         aboutEditText.setError(null);
         String about = aboutEditText.getText().toString();
@@ -171,7 +177,7 @@ public class AboutDetailsFragment extends Fragment {
         if (TextUtils.isEmpty(about)) {
             // An empty field is flagged with the required-field error and becomes the focus
             // target.
-            aboutEditText.setError(a(R.string.error_field_required));
+            aboutEditText.setError(getString(R.string.error_field_required));
             focusView = aboutEditText;
             cancel = true;
         }
@@ -276,7 +282,7 @@ public class AboutDetailsFragment extends Fragment {
                     Uri selectedImageUri = data.getData();
                     try {
                         selectedBitmap = MediaStore.Images.Media.
-                                getBitmap(f().getContentResolver(), selectedImageUri);
+                                getBitmap(getActivity().getContentResolver(), selectedImageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -22,9 +22,9 @@ public class AboutGsbFragment extends Fragment {
     
     // Sets the home screen title.
     @Override
-    public void T() {
-        super.T();
-        ((Home_Screen) f()).setDrawerTitle("About GSB Soirika", true);
+    public void onResume() {
+        super.onResume();
+        ((Home_Screen) getActivity()).setDrawerTitle("About GSB Soirika", true);
     }
     
     @Override
@@ -36,10 +36,10 @@ public class AboutGsbFragment extends Fragment {
     
     // Shows the back arrow in the action bar.
     @Override
-    public void b(Bundle savedInstanceState) {
-        ((AppCompatActivity) f()).getSupportActionBar().b(R.drawable.ic_nav_back);
-        ((AppCompatActivity) f()).getSupportActionBar().d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The parent implementation runs after the action bar has been changed.
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import app.model.Profile;
@@ -48,8 +49,8 @@ public class AboutProspectFragment extends Fragment {
     
     private void populateCareer() {
         // The career_tbl array must hold at least six labels, since indices 0 to 5 are read.
-        String[] rows = f().getResources().getStringArray(R.array.career_tbl);
-        if (f() != null) {
+        String[] rows = getActivity().getResources().getStringArray(R.array.career_tbl);
+        if (getActivity() != null) {
             // Clears the table only when it holds more than one child, so a table with a single
             // child keeps it before rows are added.
             if (careerTable.getChildCount() > 1) {
@@ -57,8 +58,8 @@ public class AboutProspectFragment extends Fragment {
             }
             addRow(rows[0], profile.getHighestQualification(), careerTable);
             addRow(rows[1], profile.getOccupation(), careerTable);
-            addRow(rows[2], profile.getEmployedIn(), careerTable);
-            addRow(rows[3], profile.getEmployedIn(), careerTable);
+            addRow(rows[2], profile.getEmplyedIn(), careerTable);
+            addRow(rows[3], profile.getEmplyedIn(), careerTable);
             addRow(rows[4], profile.getWorkingCity(), careerTable);
             // A "Y" or "N" value is shown as "Yes" or "No" by addRow.
             addRow(rows[5], profile.isNRI(), careerTable);
@@ -68,8 +69,8 @@ public class AboutProspectFragment extends Fragment {
     
     private void populateOther() {
         // The other_tbl array must hold at least seven labels.
-        String[] rows = f().getResources().getStringArray(R.array.other_tbl);
-        if (f() != null) {
+        String[] rows = getActivity().getResources().getStringArray(R.array.other_tbl);
+        if (getActivity() != null) {
             if (otherTable.getChildCount() > 1) {
                 otherTable.removeAllViews();
             }
@@ -88,8 +89,8 @@ public class AboutProspectFragment extends Fragment {
     
     private void populatePersonal() {
         // The personal_tbl array must hold at least four labels.
-        String[] rows = f().getResources().getStringArray(R.array.personal_tbl);
-        if (f() != null) {
+        String[] rows = getActivity().getResources().getStringArray(R.array.personal_tbl);
+        if (getActivity() != null) {
             if (personalTable.getChildCount() > 1) {
                 personalTable.removeAllViews();
             }
@@ -108,7 +109,7 @@ public class AboutProspectFragment extends Fragment {
      * value on the left with a related one on the right.
      */
     private void populateFamily() {
-        if (f() != null) {
+        if (getActivity() != null) {
             if (familyTable.getChildCount() > 1) {
                 familyTable.removeAllViews();
             }
@@ -122,8 +123,8 @@ public class AboutProspectFragment extends Fragment {
     
     private void populateSocial() {
         // The social_tbl array must hold at least eight labels, indices 0 to 7.
-        String[] rows = f().getResources().getStringArray(R.array.social_tbl);
-        if (f() != null) {
+        String[] rows = getActivity().getResources().getStringArray(R.array.social_tbl);
+        if (getActivity() != null) {
             if (socialTable.getChildCount() > 1) {
                 socialTable.removeAllViews();
             }
@@ -173,35 +174,35 @@ public class AboutProspectFragment extends Fragment {
         // A row is skipped only when key and value are both empty; for example a label with an
         // empty value still gets a row showing "Not Available".
         if (!AppUtils.isNullOrEmpty(key) || !AppUtils.isNullOrEmpty(value)) {
-            Typeface typefaceHelvitica = b.f.d.c.f.a(f(), R.font.gotham_book);
+            Typeface typefaceHelvitica = ResourcesCompat.getFont(getActivity(), R.font.gotham_book);
             // Zero width with weight 1, shared by both cells, so the key and value columns split
             // the row's width equally.
             TableRow.LayoutParams trParam = new TableRow.LayoutParams(
                     0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             trParam.setMargins(3, 10, 0, 10);
-            TableRow tableRow = new TableRow(f());
+            TableRow tableRow = new TableRow(getActivity());
             TableRow.LayoutParams tableParams = new TableRow.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3.0f);
             tableRow.setLayoutParams(tableParams);
             tableRow.setPadding(5, 5, 5, 5);
-            TextView keyTv = new TextView(f());
+            TextView keyTv = new TextView(getActivity());
             keyTv.setLayoutParams(trParam);
             keyTv.setGravity(Gravity.START);
             keyTv.setTypeface(typefaceHelvitica);
             keyTv.setText(key);
             keyTv.setPadding(15, 5, 5, 5);
-            keyTv.setTextColor(f().getResources().getColor(R.color.colorBlack));
+            keyTv.setTextColor(getActivity().getResources().getColor(R.color.colorBlack));
             tableRow.addView(keyTv);
-            keyTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, f().getResources().getDimension(R.dimen.text_size_14));
+            keyTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_14));
             
-            TextView valueTv = new TextView(f());
+            TextView valueTv = new TextView(getActivity());
             valueTv.setSingleLine(false);
             valueTv.setTypeface(typefaceHelvitica);
             valueTv.setLayoutParams(trParam);
             valueTv.setGravity(Gravity.START);
             valueTv.setGravity(Gravity.START);
-            valueTv.setTextColor(f().getResources().getColor(R.color.colorBlack));
-            valueTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, f().getResources().getDimension(R.dimen.text_size_14));
+            valueTv.setTextColor(getActivity().getResources().getColor(R.color.colorBlack));
+            valueTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_14));
             valueTv.setPadding(15, 5, 5, 5);
             // The literal text "null", in any case, is also treated as missing and shown as "Not
             // Available".

@@ -29,7 +29,7 @@ import app.net.NetworkUtils;
 
 /**
  * Collects the career step of the registration flow, posts it, and on success stores the values in
- * New_Registration.registrationData and moves on to SocialDetailsFragment.
+ * New_Registration.profile and moves on to SocialDetailsFragment.
  */
 public class CareerDetailsFragment extends Fragment {
     private View rootView;
@@ -61,7 +61,7 @@ public class CareerDetailsFragment extends Fragment {
     private void validateForm() {
         // Runs on every save tap, before validation, so it clears the stored search choices even
         // when the form is rejected.
-        AppUtils2.clearSearchPreferences(f());
+        AppUtils2.clearSearchPreferences(getActivity());
         qualificationEditText.setError(null);
         occupationEditText.setError(null);
         employedInEditText.setError(null);
@@ -80,27 +80,27 @@ public class CareerDetailsFragment extends Fragment {
         // Checks run in this order and each overwrites focusView, so with several blank fields the
         // last failing one in this list (annual income) gets focus, not the topmost.
         if (TextUtils.isEmpty(qualification)) {
-            qualificationEditText.setError(a(R.string.error_field_required));
+            qualificationEditText.setError(getString(R.string.error_field_required));
             focusView = qualificationEditText;
             cancel = true;
         }
         if (TextUtils.isEmpty(workingCity)) {
-            workingCityEditText.setError(a(R.string.error_field_required));
+            workingCityEditText.setError(getString(R.string.error_field_required));
             focusView = workingCityEditText;
             cancel = true;
         }
         if (TextUtils.isEmpty(employedIn)) {
-            employedInEditText.setError(a(R.string.error_field_required));
+            employedInEditText.setError(getString(R.string.error_field_required));
             focusView = employedInEditText;
             cancel = true;
         }
         if (TextUtils.isEmpty(occupation)) {
-            occupationEditText.setError(a(R.string.error_field_required));
+            occupationEditText.setError(getString(R.string.error_field_required));
             focusView = occupationEditText;
             cancel = true;
         }
         if (TextUtils.isEmpty(annualIncome)) {
-            annualIncomeEditText.setError(a(R.string.error_field_required));
+            annualIncomeEditText.setError(getString(R.string.error_field_required));
             focusView = annualIncomeEditText;
             cancel = true;
         }
@@ -126,8 +126,8 @@ public class CareerDetailsFragment extends Fragment {
         try {
             // The id comes from the basic details step (ConfirmBasicFragment sets it once the
             // server returns a non-zero id).
-            json.put("id", New_Registration.registrationData.getId());
-            json.put("emailId", New_Registration.registrationData.getEmailId());
+            json.put("id", New_Registration.profile.getPk());
+            json.put("emailId", New_Registration.profile.getEmailId());
             json.put("qualification", qualificationEditText.getText().toString());
             json.put("occupation", occupationEditText.getText().toString());
             // The key says "Id" but the value is the raw text picked in the field, not an id.
@@ -173,27 +173,27 @@ public class CareerDetailsFragment extends Fragment {
 
         occupationEditText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AppUtils2.showSearchDialog(f(),occupationEditText, occupationOptions);
+                AppUtils2.showSearchDialog(getActivity(),occupationEditText, occupationOptions);
             }
         });
 
         employedInEditText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AppUtils2.showSearchDialog(f(),employedInEditText, employedInOptions);
+                AppUtils2.showSearchDialog(getActivity(),employedInEditText, employedInOptions);
             }
         });
 
         // Working city has no picker; it is typed in directly.
         qualificationEditText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AppUtils2.showSearchDialog(f(),qualificationEditText, qualificationOptions);
+                AppUtils2.showSearchDialog(getActivity(),qualificationEditText, qualificationOptions);
             }
         });
 
 
         annualIncomeEditText.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                AppUtils2.showSearchDialog(f(),annualIncomeEditText, annualIncomeOptions);
+                AppUtils2.showSearchDialog(getActivity(),annualIncomeEditText, annualIncomeOptions);
             }
         });
     }
@@ -203,7 +203,7 @@ public class CareerDetailsFragment extends Fragment {
      */
     private void sendToServer() {
 
-        if(NetworkUtils.isNetworkAvailable(f()))
+        if(NetworkUtils.isNetworkAvailable(getActivity()))
         {
             Log.e("<============URL", "===============>" + ApiEndpoints.careerDetailsUrl);
             // buildRequestJson is called here for the log and again for execute, so the body is
@@ -229,22 +229,22 @@ public class CareerDetailsFragment extends Fragment {
                         {
                             // Values are read from the fields again at response time, so edits
                             // made while the request ran are stored, not the ones sent.
-                            New_Registration.registrationData.setQualification(qualificationEditText.getText().toString());
-                            New_Registration.registrationData.setOccupation(occupationEditText.getText().toString());
-                            New_Registration.registrationData.setEmployedIn(employedInEditText.getText().toString());
-                            New_Registration.registrationData.setWorkingCity(workingCityEditText.getText().toString());
-                            New_Registration.registrationData.setAnnualIncome(annualIncomeEditText.getText().toString());
-                            New_Registration.registrationData.setCareerDetailsStatus("done");
-                            ((New_Registration)f()).replaceFragment(new SocialDetailsFragment());
+                            New_Registration.profile.setHighestQualification(qualificationEditText.getText().toString());
+                            New_Registration.profile.setOccupation(occupationEditText.getText().toString());
+                            New_Registration.profile.setEmplyedIn(employedInEditText.getText().toString());
+                            New_Registration.profile.setWorkingCity(workingCityEditText.getText().toString());
+                            New_Registration.profile.setIncome(annualIncomeEditText.getText().toString());
+                            New_Registration.profile.setStep2("done");
+                            ((New_Registration)getActivity()).showFragment(new SocialDetailsFragment());
                         }
                         else
                         {
-                            AppUtils.showMessageDialog(message, f());
+                            AppUtils.showMessageDialog(message, getActivity());
                         }
                     }
                     else
                     {
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
 
                     // Hidden on every response path, success or failure.
@@ -254,7 +254,7 @@ public class CareerDetailsFragment extends Fragment {
 
         }else{
             progressBar.setVisibility(View.GONE);
-            AppUtils.showMessageDialog(y().getString(R.string.noConnection),f());
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection),getActivity());
         }
     }
 
@@ -265,8 +265,8 @@ public class CareerDetailsFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // All four lists load at once and share one progress bar, so the first response to finish
         // hides the bar while the others are still running.
         loadDropdown(ApiEndpoints.occupationPath,"occupation");
@@ -280,7 +280,7 @@ public class CareerDetailsFragment extends Fragment {
      * processes according to the request type
      */
     private void loadDropdown(final String path, final String type) {
-        if(NetworkUtils.isNetworkAvailable(f()))
+        if(NetworkUtils.isNetworkAvailable(getActivity()))
         {
             Log.e("<============URL", "===============>" + ApiEndpoints.masterPath+path);
             progressBar.setVisibility(View.VISIBLE);
@@ -293,8 +293,8 @@ public class CareerDetailsFragment extends Fragment {
                     Log.e("<==== Result", "==========>" + result);
                     if ((HttpGetTask.getResponseCode() == 200) || (HttpGetTask.getResponseCode() == 201))
                     {
-                        // The type tags must match the ones passed in b; an unknown tag is ignored
-                        // silently.
+                        // The type tags must match the ones passed in onActivityCreated; an unknown tag is
+                        // ignored silently.
                         if (type.equalsIgnoreCase("employed")){
                             employedInOptions = AppUtils2.parseNames(result);
                         }else if (type.equalsIgnoreCase("occupation")){
@@ -307,7 +307,7 @@ public class CareerDetailsFragment extends Fragment {
                     }
                     else
                     {
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
                     progressBar.setVisibility(View.GONE);
                 }
@@ -315,7 +315,7 @@ public class CareerDetailsFragment extends Fragment {
 
         }else{
             progressBar.setVisibility(View.GONE);
-            AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
         }
     }
 }

@@ -48,19 +48,19 @@ public class ConfirmBasicFragment extends Fragment
     {
         JSONObject json = new JSONObject();
         try {
-            json.put("customerName", New_Registration.registrationData.getCustomerName());
-            json.put("emailId", New_Registration.registrationData.getEmailId());
-            json.put("mobile",New_Registration.registrationData.getMobile());
-            json.put("contactNo", New_Registration.registrationData.getMobile() );
-            json.put("mobile_1", New_Registration.registrationData.getMobile() );
-            json.put("DOB", New_Registration.registrationData.getDob());
-            json.put("TOB", New_Registration.registrationData.getTimeOfBirth());
-            json.put("state",New_Registration.registrationData.getState());
-            json.put("country", New_Registration.registrationData.getCountry());
-            json.put("city", New_Registration.registrationData.getCity());
-            json.put("birthPlace", New_Registration.registrationData.getBirthPlace());
-            json.put("password", New_Registration.registrationData.getPassword());
-            json.put("genderType",New_Registration.registrationData.getGenderType());
+            json.put("customerName", New_Registration.profile.getFirstName());
+            json.put("emailId", New_Registration.profile.getEmailId());
+            json.put("mobile",New_Registration.profile.getPhoneNo());
+            json.put("contactNo", New_Registration.profile.getPhoneNo() );
+            json.put("mobile_1", New_Registration.profile.getPhoneNo() );
+            json.put("DOB", New_Registration.profile.getDob());
+            json.put("TOB", New_Registration.profile.getTob());
+            json.put("state",New_Registration.profile.getState());
+            json.put("country", New_Registration.profile.getCountry());
+            json.put("city", New_Registration.profile.getCity());
+            json.put("birthPlace", New_Registration.profile.getBirthPlace());
+            json.put("password", New_Registration.profile.getPassword());
+            json.put("genderType",New_Registration.profile.getGender());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -69,20 +69,20 @@ public class ConfirmBasicFragment extends Fragment
 
     private void populateTable() {
 
-        // f() is dereferenced here, before the null check below, so that check never guards this
-        // line.
-        String[] basicTableLabels = f().getResources().getStringArray(R.array.basic_tbl);
+        // getActivity() is dereferenced here, before the null check below, so that check never
+        // guards this line.
+        String[] basicTableLabels = getActivity().getResources().getStringArray(R.array.basic_tbl);
 
         // Only labels 1 and 2 of basic_tbl are shown, with gender and date of birth; label 0 is
         // not used.
-        if (f()!=null) {
+        if (getActivity()!=null) {
             // Clearing only when there is more than one child keeps a lone existing row, so a
             // repeat call could add a duplicate under it.
             if (detailsTable.getChildCount()>1)
                 detailsTable.removeAllViews();
 
-            addRow(basicTableLabels[1], New_Registration.registrationData.getGenderType());
-            addRow(basicTableLabels[2], New_Registration.registrationData.getDob());
+            addRow(basicTableLabels[1], New_Registration.profile.getGender());
+            addRow(basicTableLabels[2], New_Registration.profile.getDob());
         }
     }
 
@@ -90,9 +90,9 @@ public class ConfirmBasicFragment extends Fragment
      * posting form input data to service
      */
     private void submitRegistration() {
-        AppUtils2.clearSearchPreferences(f());
+        AppUtils2.clearSearchPreferences(getActivity());
 
-        if(NetworkUtils.isNetworkAvailable(f()))
+        if(NetworkUtils.isNetworkAvailable(getActivity()))
         {
             Log.e("<============URL", "===============>" + ApiEndpoints.signUpUrl);
             progressBar.setVisibility(View.VISIBLE);
@@ -111,26 +111,26 @@ public class ConfirmBasicFragment extends Fragment
                         // message.
                         if (id != 0) {
 
-                            New_Registration.registrationData.setId(id);
+                            New_Registration.profile.setPk(id);
 
-                            New_Registration.registrationData.setBasicDetailsStatus("done");
+                            New_Registration.profile.setStep1("done");
 
-                            ((New_Registration) f()).replaceFragment(new CareerDetailsFragment());
+                            ((New_Registration) getActivity()).showFragment(new CareerDetailsFragment());
 
                         } else if (!(AppUtils.isNullOrEmpty(message))) {
                             // Any non-empty message other than this exact text is shown as the
                             // user-already-exists string; an empty message with id 0 shows
                             // nothing.
                             if (message.equals("All fields are mandatory")) {
-                                AppUtils.showMessageDialog(message, f());
+                                AppUtils.showMessageDialog(message, getActivity());
                             } else {
-                                message = f().getResources().getString(R.string.userAlreadyExist);
-                                AppUtils.showMessageDialog(message, f());
+                                message = getActivity().getResources().getString(R.string.userAlreadyExist);
+                                AppUtils.showMessageDialog(message, getActivity());
                             }
                         }
 
                     } else {
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
 
                     // Hidden on every response path.
@@ -139,7 +139,7 @@ public class ConfirmBasicFragment extends Fragment
             }.execute(ApiEndpoints.signUpUrl, buildRequestJson());
         }else{
             progressBar.setVisibility(View.GONE);
-            AppUtils.showMessageDialog(y().getString(R.string.noConnection),f());
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection),getActivity());
         }
     }
     
@@ -155,7 +155,7 @@ public class ConfirmBasicFragment extends Fragment
         editButton = (Button) rootView.findViewById(R.id.edit);
 
 
-        // Runs during onCreateView, so f() is the host activity here.
+        // Runs during onCreateView, so getActivity() is the host activity here.
         populateTable();
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class ConfirmBasicFragment extends Fragment
 
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                f().g().e();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -190,14 +190,14 @@ public class ConfirmBasicFragment extends Fragment
 
         layoutParamsForTextView.setMargins(3, 10, 0, 10);
 
-        TableRow row = new TableRow(f());
+        TableRow row = new TableRow(getActivity());
         TableRow.LayoutParams lp = new TableRow.LayoutParams(
                 TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 3f);
         row.setLayoutParams(lp);
         row.setPadding(5, 5, 5, 5);
 
-        Typeface TypeFace = ResourcesCompat.getFont(f(),R.font.gotham_book);
-        TextView mLabelTextView = new TextView(f());
+        Typeface TypeFace = ResourcesCompat.getFont(getActivity(),R.font.gotham_book);
+        TextView mLabelTextView = new TextView(getActivity());
         mLabelTextView.setLayoutParams(layoutParamsForTextView);
         mLabelTextView.setGravity(Gravity.START);
         mLabelTextView.setText(text1);
@@ -205,19 +205,19 @@ public class ConfirmBasicFragment extends Fragment
         // Applies bold on top of the font just set, not in place of it.
         mLabelTextView.setTypeface(mLabelTextView.getTypeface(), Typeface.BOLD);
         mLabelTextView.setPadding(15, 5, 5, 5);
-        mLabelTextView.setTextColor(f().getResources().getColor(R.color.colorWhite));
+        mLabelTextView.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
         row.addView(mLabelTextView);
-        mLabelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,f().getResources().getDimension(R.dimen.text_size_14));
+        mLabelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getResources().getDimension(R.dimen.text_size_14));
 
 
-        TextView mValueEditText = new TextView(f());
+        TextView mValueEditText = new TextView(getActivity());
         mValueEditText.setSingleLine(false);
         mValueEditText.setLayoutParams(layoutParamsForTextView);
         mValueEditText.setTypeface(TypeFace);
         mValueEditText.setGravity(Gravity.START);
         mValueEditText.setGravity(Gravity.START);
-        mValueEditText.setTextColor(f().getResources().getColor(R.color.colorWhite));
-        mValueEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f().getResources().getDimension(R.dimen.text_size_14));
+        mValueEditText.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
+        mValueEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_14));
         mValueEditText.setPadding(15, 5, 5, 5);
         mValueEditText.setText(text2);
         row.addView(mValueEditText);

@@ -24,10 +24,10 @@ public class ContactFragment extends Fragment
     private TextView titleView;
     private TextView callView;
 
-    @Override public void T() {
-        // Sets the title on each call to T, so it is restored when the screen is shown again.
-        super.T();
-        ((Home_Screen) f()).setScreenTitle("Contact Us", true);
+    @Override public void onResume() {
+        // Sets the title on each call to onResume, so it is restored when the screen is shown again.
+        super.onResume();
+        ((Home_Screen) getActivity()).setDrawerTitle("Contact Us", true);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,11 +36,11 @@ public class ContactFragment extends Fragment
         callView = (TextView) rootView.findViewById(R.id.callTextView);
         return rootView;
     }
-    @Override public void b(Bundle savedInstanceState)
+    @Override public void onActivityCreated(Bundle savedInstanceState)
     {
-        ((AppCompatActivity)f()).k().b(R.drawable.ic_nav_back);
-        ((AppCompatActivity)f()).k().d(true);
-        super.b(savedInstanceState);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        super.onActivityCreated(savedInstanceState);
         titleView.setPaintFlags(titleView.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
 
         callView.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class ContactFragment extends Fragment
                 try {
 
                     // A SecurityException is swallowed and the tap then does nothing.
-                    f().startActivity(callintent);
+                    getActivity().startActivity(callintent);
                 }catch(SecurityException e)
                 {
 

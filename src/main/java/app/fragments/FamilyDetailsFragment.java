@@ -25,7 +25,7 @@ import app.net.NetworkUtils;
 
 /**
  * Family step of registration; on success it stores the parents' details and opens
- * NextRegistrationStepFragment.
+ * AboutDetailsFragment.
  */
 public class FamilyDetailsFragment extends Fragment {
 
@@ -45,7 +45,7 @@ public class FamilyDetailsFragment extends Fragment {
      */
     private void validateForm() {
         // Clears stored search choices even when validation then fails.
-        AppUtils2.clearSearchPreferences(f());
+        AppUtils2.clearSearchPreferences(getActivity());
         fatherNameEditText.setError(null);
         fatherPhoneEditText.setError(null);
         // Mother's phone gets no error reset because it is never checked.
@@ -63,13 +63,13 @@ public class FamilyDetailsFragment extends Fragment {
         // Only father's name and phone are required; mother's fields may be blank and are sent as
         // empty strings.
         if (TextUtils.isEmpty(fatherName)) {
-            fatherNameEditText.setError(a(R.string.error_field_required));
+            fatherNameEditText.setError(getString(R.string.error_field_required));
             focusView = fatherNameEditText;
             cancel = true;
         }
         // Checked last, so when both required fields are blank the phone field gets focus.
         if (TextUtils.isEmpty(fatherPhone)) {
-            fatherPhoneEditText.setError(a(R.string.error_field_required));
+            fatherPhoneEditText.setError(getString(R.string.error_field_required));
             focusView = fatherPhoneEditText;
             cancel = true;
         }
@@ -90,8 +90,8 @@ public class FamilyDetailsFragment extends Fragment {
         JSONObject json = new JSONObject();
         try {
             // The id set by the basic details step identifies the record to update.
-            json.put("id", New_Registration.registrationData.getId());
-            json.put("emailId", New_Registration.registrationData.getEmailId());
+            json.put("id", New_Registration.profile.getPk());
+            json.put("emailId", New_Registration.profile.getEmailId());
             json.put("fatherName", fatherNameEditText.getText().toString());
             json.put("fatherPhoneNo", fatherPhoneEditText.getText().toString());
             json.put("motherName", motherNameEditText.getText().toString());
@@ -129,7 +129,7 @@ public class FamilyDetailsFragment extends Fragment {
      * handles the json-response from the service
      */
     private void sendToServer() {
-        if (NetworkUtils.isNetworkAvailable(f())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             Log.e("<============URL", "===============>" + ApiEndpoints.familyDetailsUrl);
             Log.e("<============Input JSON", "===============>" + buildRequestJson());
             progressBar.setVisibility(View.VISIBLE);
@@ -146,19 +146,19 @@ public class FamilyDetailsFragment extends Fragment {
                         if (!message.equalsIgnoreCase("Please enter required fields")) {
                             // Values are read again from the fields at response time, so they can
                             // differ from what was posted.
-                            New_Registration.registrationData.setFatherName(fatherNameEditText.getText().toString());
-                            New_Registration.registrationData.setFatherPhoneNo(fatherPhoneEditText.getText().toString());
-                            New_Registration.registrationData.setMotherName(motherNameEditText.getText().toString());
-                            New_Registration.registrationData.setMotherPhoneNo(motherPhoneEditText.getText().toString());
+                            New_Registration.profile.setFatherName(fatherNameEditText.getText().toString());
+                            New_Registration.profile.setFathrPhoneNo(fatherPhoneEditText.getText().toString());
+                            New_Registration.profile.setMotherName(motherNameEditText.getText().toString());
+                            New_Registration.profile.setMotherPhoneNo(motherPhoneEditText.getText().toString());
 
-                            New_Registration.registrationData.setFamilyDetailsStatus("done");
+                            New_Registration.profile.setStep5("done");
 
-                            ((New_Registration) f()).replaceFragment(new NextRegistrationStepFragment());
+                            ((New_Registration) getActivity()).showFragment(new AboutDetailsFragment());
                         } else {
-                            AppUtils.showMessageDialog(message, f());
+                            AppUtils.showMessageDialog(message, getActivity());
                         }
                     } else {
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
                     progressBar.setVisibility(View.GONE);
                 }
@@ -166,7 +166,7 @@ public class FamilyDetailsFragment extends Fragment {
 
         } else {
             progressBar.setVisibility(View.GONE);
-            AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
         }
     }
 

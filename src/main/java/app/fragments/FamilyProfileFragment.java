@@ -12,6 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -51,8 +52,8 @@ public FamilyProfileFragment(Profile profile) {
  */
 private void fillFamilyTable(){
     String[] headers;
-    headers = f().getResources().getStringArray(R.array.family_tbl);
-    if (!(f() == null)) {
+    headers = getActivity().getResources().getStringArray(R.array.family_tbl);
+    if (!(getActivity() == null)) {
         if (familyTable.getChildCount() > 1)
             familyTable.removeAllViews();
         // Header order must match the family_tbl string array: father name, father phone, mother
@@ -77,13 +78,13 @@ private void bindViews(){
  * so a profile with no images leaves the list without an adapter.
  */
 private void loadImages(){
-    if(!(f() == null)) {
+    if(!(getActivity() == null)) {
         AppUtils2.addContactFields(imageUrls, profile);
         if(imageUrls.size() > 0) {
-            imageAdapter = new GalleryAdapter(f(), imageUrls);
+            imageAdapter = new GalleryAdapter(getActivity(), imageUrls);
             recyclerView.setAdapter(imageAdapter);
             // Grid of two columns.
-            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(f(), 2);
+            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(mLayoutManager);
             imageAdapter.notifyDataSetChanged();
         }
@@ -91,22 +92,22 @@ private void loadImages(){
 }
 
 @Override
-public void T() {
-    super.T();
-    ((Home_Screen) f()).setScreenTitle(profile.getFirstName(), true);
+public void onResume() {
+    super.onResume();
+    ((Home_Screen) getActivity()).setDrawerTitle(profile.getFirstName(), true);
 }
 
 
 @Override
-public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     rootView =  layoutInflater.inflate(R.layout.fragment_family_profile, viewGroup, false);
     bindViews();
     return rootView;
 }
 
 @Override
-public void b(Bundle bundle) {
-    super.b(bundle);
+public void onActivityCreated(Bundle bundle) {
+    super.onActivityCreated(bundle);
     fillFamilyTable();
     loadImages();
 }
@@ -118,29 +119,29 @@ public void addRow(String title, String content) {
     TableRow.LayoutParams params = new TableRow.LayoutParams(
             0, TableRow.LayoutParams.WRAP_CONTENT, 1f);
     params.setMargins(3, 10, 0, 10);
-    TableRow row = new TableRow(f());
+    TableRow row = new TableRow(getActivity());
     TableRow.LayoutParams rowParam = new TableRow.LayoutParams(
             TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 3);
     row.setLayoutParams(rowParam);
     row.setPadding(5, 5, 5, 5);
-    Typeface gotham = ResourcesCompat.getFont(f(), R.font.gotham_book);
-    TextView name = new TextView(f());
+    Typeface gotham = ResourcesCompat.getFont(getActivity(), R.font.gotham_book);
+    TextView name = new TextView(getActivity());
     name.setLayoutParams(params);
     name.setGravity(Gravity.START);
     name.setText(title);
     name.setTypeface(gotham);
     name.setPadding(15, 5, 5, 5);
-    name.setTextColor(f().getResources().getColor(R.color.colorBlack));
+    name.setTextColor(getActivity().getResources().getColor(R.color.colorBlack));
     row.addView(name);
-    name.setTextSize(TypedValue.COMPLEX_UNIT_PX, f().getResources().getDimension(R.dimen.text_size_14));
-    TextView details = new TextView(f());
+    name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_14));
+    TextView details = new TextView(getActivity());
     details.setSingleLine(true);
     details.setLayoutParams(params);
     details.setTypeface(gotham);
     details.setGravity(Gravity.START);
     details.setGravity(Gravity.START);
-    details.setTextColor(f().getResources().getColor(R.color.colorBlack));
-    details.setTextSize(TypedValue.COMPLEX_UNIT_PX, f().getResources().getDimension(R.dimen.text_size_14));
+    details.setTextColor(getActivity().getResources().getColor(R.color.colorBlack));
+    details.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_14));
     details.setPadding(15, 5, 5, 5);
     String val;
     // Empty, null or the literal text "null" (any case) all show as "Not Available". The isEmpty

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -50,7 +51,7 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
         private String buildUserBody(){
             JSONObject obj = new JSONObject();
             try {
-                obj.put("id", AppUtils2.getLoginDetail(f(),""));
+                obj.put("id", AppUtils2.getLoginDetail(getActivity(),""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -63,9 +64,9 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
          * message and returns without a request.
          */
         private void fetchFavourites(){
-            if(!NetworkUtils.isNetworkAvailable(f())){
+            if(!NetworkUtils.isNetworkAvailable(getActivity())){
                 progressBar.setVisibility(View.GONE);
-                AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+                AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
                 return;
             }
             Log.e("<============URL", "===============>" + ApiEndpoints.getFvtUrl);
@@ -77,7 +78,7 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
                     // Only 200 and 201 count as success; any other code shows the generic error
                     // dialog, and the spinner is hidden in every case.
                     if (getResponseCode() != 200 && getResponseCode() != 201) {
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     } else {
                         Log.e("<==== Result", "==========>" + result);
                         favourites = AppUtils2.parseCustomers(result);
@@ -104,16 +105,16 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
 
 
         private void setupList(){
-            androidx.fragment.app.n fragmentManager = f().g().a();
-            adapter = new FavouritesAdapter(f(), favourites, fragmentManager, this);
-            recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+            androidx.fragment.app.FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+            adapter = new FavouritesAdapter(getActivity(), favourites, fragmentManager, this);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
         }
 
         @Override
-        public void T() {
-            super.T();
-            ((Home_Screen)f()).setScreenTitle("My Favourites", true);
+        public void onResume() {
+            super.onResume();
+            ((Home_Screen)getActivity()).setDrawerTitle("My Favourites", true);
             fetchFavourites();
         }
 
@@ -124,7 +125,7 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
         private String buildRemoveBody(int id){
             JSONObject obj = new JSONObject();
             try {
-                obj.put("user_id", AppUtils2.getLoginDetail(f(),""));
+                obj.put("user_id", AppUtils2.getLoginDetail(getActivity(),""));
                 obj.put("fvt_id", id);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -133,14 +134,14 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
         }
     
         @Override
-        public void b(Bundle savedInstanceState) {
-            ((AppCompatActivity)f()).k().b(R.drawable.ic_nav_back);
-            ((AppCompatActivity)f()).k().d(true);
-            super.b(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            super.onActivityCreated(savedInstanceState);
         }
     
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             // Inflate the layout for this fragment
             rootView =  inflater.inflate(R.layout.fragment_favourites, container, false);
@@ -154,9 +155,9 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
          * reply. fvtName is used only in the confirmation toast.
          */
         private void removeFavourite(String body, final String fvtName, final int fvtId){
-            if(!NetworkUtils.isNetworkAvailable(f())){
+            if(!NetworkUtils.isNetworkAvailable(getActivity())){
                 progressBar.setVisibility(View.GONE);
-                AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+                AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
                 return;
             }
             Log.e("<============URL", "===============>" + ApiEndpoints.removeFvtUrl);
@@ -166,17 +167,17 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
                 @Override
                 public void onPostExecute(String result) {
                     if (getResponseCode() != 200 && getResponseCode() != 201) {
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     } else {
                         Log.e("<==== Result", "==========>" + result);
-                        Toast.makeText(f(), fvtName + " has been removed from your favourites!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), fvtName + " has been removed from your favourites!", Toast.LENGTH_SHORT).show();
                         // Removing from the list while iterating is allowed here only because the
                         // loop breaks straight after the remove; continuing would throw
                         // ConcurrentModificationException.
                         for(Profile item: favourites){
                             if(item.getPk() == fvtId){
                                 favourites.remove(item);
-                                adapter.updateList(favourites);
+                                adapter.setProfiles(favourites);
                                 if(favourites == null || favourites.size() <= 0){
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
@@ -185,7 +186,7 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
                         }
                         // Keeps the shared profile list in step so other screens no longer mark
                         // this profile as a favourite.
-                        for(Profile item: Splash_Activity.allProfiles){
+                        for(Profile item: Splash_Activity.profiles){
                             if(item.getPk() == fvtId){
                                 item.setFavourite(false);
                                 break;
@@ -200,7 +201,7 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
         }
 
         @Override
-        public void onRemoveFavourite(Profile profile) {
+        public void onRemove(Profile profile) {
             removeFavourite(buildRemoveBody(profile.getPk()), profile.getFirstName(), profile.getPk());
         }
 

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -101,7 +102,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
      * focus. An empty callFrom marks the apply path, set against "cancel" in onClick.
      */
     public void saveFilters(){
-        SharedPreferences.Editor editor = f().getSharedPreferences("Gsb_Soirika_Pai", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Context.MODE_PRIVATE).edit();
         Gson gson = new Gson();
         editor.putString("maritalStatusSelected", gson.toJson(selectedMaritalStatuses));
         editor.putString("occupationSelected", gson.toJson(selectedOccupations));
@@ -113,7 +114,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         editor.putBoolean("nri", nriCheckBox.isChecked());
         editor.putString("callFrom", "");
         editor.commit();
-        ((AppCompatActivity)f()).onBackPressed();
+        ((AppCompatActivity)getActivity()).onBackPressed();
     }
 
             public FilterFragment() {
@@ -137,61 +138,61 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 
 
             @Override
-            public View a(LayoutInflater inflater, ViewGroup container,
+            public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
                 // Inflate the layout for this fragment
                 rootView =  inflater.inflate(R.layout.fragment_filter, container, false);
                 // Hides this fragment's options menu items.
-                g(false);
+                setHasOptionsMenu(false);
                 bindViews();
 
                 return rootView;
             }
 
             @Override
-            public void a(Menu menu, MenuInflater inflater) {
-                super.a(menu, inflater);
+            public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+                super.onCreateOptionsMenu(menu, inflater);
             }
 
             @Override
             public void onClick(View v) {
                 switch (v.getId()){
                     case R.id.cancel:
-                        AppUtils2.hideKeyboard(f());
+                        AppUtils2.hideKeyboard(getActivity());
                         // Stores only the cancel marker; saved selections are left as they were.
-                        SharedPreferences.Editor editor = f().getSharedPreferences("Gsb_Soirika_Pai", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Context.MODE_PRIVATE).edit();
                         editor.putString("callFrom", "cancel");
                         editor.commit();
-                        ((AppCompatActivity)f()).onBackPressed();
+                        ((AppCompatActivity)getActivity()).onBackPressed();
                         break;
 
                     case R.id.clearAll:
-                        AppUtils2.hideKeyboard(f());
-                        AppUtils2.clearSearchPreferences(f());
-                        ((AppCompatActivity)f()).onBackPressed();
+                        AppUtils2.hideKeyboard(getActivity());
+                        AppUtils2.clearSearchPreferences(getActivity());
+                        ((AppCompatActivity)getActivity()).onBackPressed();
                         break;
 
                     // The marital status, rashi and mother tongue options stay null until their
                     // request finishes, so opening those pickers early passes null options.
                     case R.id.maritalStatusSpinner:
-                        AppUtils2.showMultiSelectDialog(f(), maritalStatusOptions, selectedMaritalStatuses, maritalStatusInput);
+                        AppUtils2.showMultiSelectDialog(getActivity(), maritalStatusOptions, selectedMaritalStatuses, maritalStatusInput);
                         break;
                     case R.id.motherTongueSpinner:
-                        AppUtils2.showMultiSelectDialog(f(), motherTongueOptions, selectedMotherTongues, motherTongueInput);
+                        AppUtils2.showMultiSelectDialog(getActivity(), motherTongueOptions, selectedMotherTongues, motherTongueInput);
                         break;
                     case R.id.rashiSpinner:
-                        AppUtils2.showMultiSelectDialog(f(), rashiOptions, selectedRashis, rashiInput);
+                        AppUtils2.showMultiSelectDialog(getActivity(), rashiOptions, selectedRashis, rashiInput);
                         break;
                     case R.id.stateEditText:
-                        AppUtils2.showMultiSelectDialog(f(), stateOptions, selectedStates, stateInput);
+                        AppUtils2.showMultiSelectDialog(getActivity(), stateOptions, selectedStates, stateInput);
                         break;
                     case R.id.occupationSpinner:
-                        AppUtils2.showMultiSelectDialog(f(), occupationOptions, selectedOccupations, occupationInput);
+                        AppUtils2.showMultiSelectDialog(getActivity(), occupationOptions, selectedOccupations, occupationInput);
                         break;
                     case R.id.apply:
-                        AppUtils2.hideKeyboard(f());
+                        AppUtils2.hideKeyboard(getActivity());
                         if(isFilterEmpty())
-                            AppUtils.showMessageDialog(y().getString(R.string.selectOneFilter), f());
+                            AppUtils.showMessageDialog(getResources().getString(R.string.selectOneFilter), getActivity());
                         else
                             applyFilters();
                         break;
@@ -199,11 +200,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
             }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        ((AppCompatActivity)f()).k().b(R.drawable.ic_nav_back);
-        ((AppCompatActivity)f()).k().d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Four independent requests share one spinner; whichever finishes first hides it while the
         // others may still be loading.
         loadOptions(ApiEndpoints.maritalStatusPath, "maritalStatus");
@@ -211,9 +212,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         loadOptions(ApiEndpoints.motherTonguePath, "tongue");
         loadOptions(ApiEndpoints.occupationPath, "occupation");
         // State choices are built locally from the already loaded profiles, not from the server.
-        AppUtils2.collectNames(Splash_Activity.allProfiles, stateOptions);
+        AppUtils2.collectNames(Splash_Activity.profiles, stateOptions);
         Gson gson = new Gson();
-        SharedPreferences preferences = f().getSharedPreferences("Gsb_Soirika_Pai", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Context.MODE_PRIVATE);
         // Presence of the marital status key is taken to mean the whole set was saved together by
         // saveFilters, so the other keys are read without their own checks.
         if(preferences.contains("maritalStatusSelected")){
@@ -249,9 +250,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
              * names. A type matching none of the four names is ignored.
              */
             private void loadOptions(String queryPath, final String type){
-                if (!NetworkUtils.isNetworkAvailable(f())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     progressBar.setVisibility(View.GONE);
-                    AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+                    AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
                     return;
                 }
         
@@ -263,7 +264,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                     public void onPostExecute(String result) {
                         Log.e("<==== Result", "==========>" + result);
                         if (getResponseCode() != 200 && getResponseCode() != 201) {
-                            AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                            AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                         } else {
                             if (type.equalsIgnoreCase("maritalStatus")) {
                                 maritalStatusOptions = AppUtils2.parseNames(result);

@@ -57,7 +57,7 @@ public class MoreDetailsFragment extends Fragment {
      * This method will be used to upload Bio Image
      */
     private void uploadBioImage() {
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             progressView.setVisibility(View.VISIBLE);
             progressView.bringToFront();
             Log.e("<============URL", "===============>" + ApiEndpoints.allUploadsUrl);
@@ -72,7 +72,7 @@ public class MoreDetailsFragment extends Fragment {
                         // text. A missing field throws JSONException, which is logged and leaves
                         // registration unfinished.
                         if (obj.getString("customerImageName_1").contains("Successfully uploaded bio pic")) {
-                            New_Registration.customer.setRegistrationStatus("done");
+                            New_Registration.profile.setStep7("done");
                             AppUtils2.showPaymentDialog(getActivity(), true, getActivity().getResources().getString(R.string.bankDetailsMessage));
                         } else {
                             String message = AppUtils2.parseMessage(new String(response.data));
@@ -102,8 +102,8 @@ public class MoreDetailsFragment extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params2 = new HashMap<>();
-                    params2.put("id", String.valueOf(New_Registration.customer.getId()));
-                    params2.put("emailId", New_Registration.customer.getEmailId());
+                    params2.put("id", String.valueOf(New_Registration.profile.getPk()));
+                    params2.put("emailId", New_Registration.profile.getEmailId());
                     return params2;
                 }
 
@@ -118,7 +118,7 @@ public class MoreDetailsFragment extends Fragment {
                     // onActivityResult sets after a pick. The part name ends in .png, but the
                     // bytes come from toJpegBytes.
                     if (!TextUtils.isEmpty(bioExpectations)) {
-                        params.put("customerImageName_1", new DataPart("bio_" + New_Registration.customer.getId() + ".png", AppUtils2.toJpegBytes(bioBitmap)));
+                        params.put("customerImageName_1", new DataPart("bio_" + New_Registration.profile.getPk() + ".png", AppUtils2.toJpegBytes(bioBitmap)));
                     }
 
                     return params;
@@ -142,7 +142,7 @@ public class MoreDetailsFragment extends Fragment {
      * This method will be used to upload more details for the customer
      */
     private void submitMoreDetails() {
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             Log.e("<============URL", "===============>" + ApiEndpoints.moreDetailsUrl);
             progressView.setVisibility(View.VISIBLE);
             progressView.bringToFront();
@@ -159,13 +159,13 @@ public class MoreDetailsFragment extends Fragment {
                             // A non-string or absent message does nothing, and the progress view
                             // is already hidden by then.
                             if (obj.getString("message").equalsIgnoreCase("More details has been updated")) {
-                                New_Registration.customer.setExpectation(expectationsInput.getText().toString());
+                                New_Registration.profile.setExpectation(expectationsInput.getText().toString());
                                 // With a bio image picked, finishing registration is left to
                                 // uploadBioImage. Without one, registration is marked done here.
                                 if (!TextUtils.isEmpty(bioStatusText.getText().toString())) {
                                     uploadBioImage();
                                 } else {
-                                    New_Registration.customer.setRegistrationStatus("done");
+                                    New_Registration.profile.setStep7("done");
                                     AppUtils2.showPaymentDialog(getActivity(), true, getActivity().getResources().getString(R.string.bankDetailsMessage));
                                 }
                             } else {
@@ -198,8 +198,8 @@ public class MoreDetailsFragment extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params2 = new HashMap<>();
-                    params2.put("id", String.valueOf(New_Registration.customer.getId()));
-                    params2.put("emailId", New_Registration.customer.getEmailId());
+                    params2.put("id", String.valueOf(New_Registration.profile.getPk()));
+                    params2.put("emailId", New_Registration.profile.getEmailId());
                     // The same expectations text is sent under both parameter names.
                     params2.put("brideGroomExpectation", expectationsInput.getText().toString());
                     params2.put("lookingFor", expectationsInput.getText().toString());
@@ -213,7 +213,7 @@ public class MoreDetailsFragment extends Fragment {
                     String kundaliExpectations = kundaliStatusText.getText().toString();
 
                     if (!TextUtils.isEmpty(kundaliExpectations)) {
-                        params.put("customerAstroImageName", new DataPart("kundali_" + New_Registration.customer.getId() + ".png", AppUtils2.toJpegBytes(kundaliBitmap)));
+                        params.put("customerAstroImageName", new DataPart("kundali_" + New_Registration.profile.getPk() + ".png", AppUtils2.toJpegBytes(kundaliBitmap)));
                     }
                     return params;
                 }

@@ -126,8 +126,8 @@ public class OtherDetailsFragment extends Fragment {
 
             // Id and email come from the shared registration data written by earlier steps. They
             // tie this request to the record already created.
-            json.put("id", New_Registration.registrationData.getId());
-            json.put("emailId", New_Registration.registrationData.getEmailId());
+            json.put("id", New_Registration.profile.getPk());
+            json.put("emailId", New_Registration.profile.getEmailId());
             json.put("bloodGroup", bloodGroupField.getText().toString());
             json.put("complexion", complexionField.getText().toString());
             json.put("smoking", smokingField.getText().toString());
@@ -239,16 +239,16 @@ public class OtherDetailsFragment extends Fragment {
                             // accepts the request. That keeps it in step with what was stored, and
                             // the fields are read again at this point rather than taken from the
                             // validated snapshot.
-                            New_Registration.registrationData.setBloodGroup(bloodGroupField.getText().toString());
-                            New_Registration.registrationData.setComplexion(complexionField.getText().toString());
-                            New_Registration.registrationData.setSmoking(smokingField.getText().toString());
-                            New_Registration.registrationData.setDrinking(drinkingField.getText().toString());
-                            New_Registration.registrationData.setWeight(weightField.getText().toString());
-                            New_Registration.registrationData.setHeight(heightField.getText().toString());
-                            New_Registration.registrationData.setFoodHabits(foodHabitsField.getText().toString());
+                            New_Registration.profile.setBloodGroup(bloodGroupField.getText().toString());
+                            New_Registration.profile.setComplexion(complexionField.getText().toString());
+                            New_Registration.profile.setSmokingHabits(smokingField.getText().toString());
+                            New_Registration.profile.setDrinkingHabits(drinkingField.getText().toString());
+                            New_Registration.profile.setWeight(weightField.getText().toString());
+                            New_Registration.profile.setHeight(heightField.getText().toString());
+                            New_Registration.profile.setCustomerImage4(foodHabitsField.getText().toString());
                             // Marks this step finished in the shared registration data before the
                             // next fragment is shown.
-                            New_Registration.registrationData.setStatus("done");
+                            New_Registration.profile.setStep4("done");
 
                             ((New_Registration) getActivity()).showFragment(new FamilyDetailsFragment());
 
@@ -280,8 +280,8 @@ public class OtherDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Each call starts its own GET request. The tag passed here selects which option list is
         // filled when the response arrives, so it must match one of the tags checked in
         // loadOptions.

@@ -97,15 +97,15 @@ public class PersonalDetailsFragment extends Fragment {
             focusView.requestFocus();
         } else {
 
-            New_Registration.registrationData.setDob(dob);
-            New_Registration.registrationData.setTimeOfBirth(timeOfBirth);
-            New_Registration.registrationData.setBirthPlace(birthPlace);
-            New_Registration.registrationData.setCity(city);
-            New_Registration.registrationData.setState(state);
-            New_Registration.registrationData.setCountry(country);
+            New_Registration.profile.setDob(dob);
+            New_Registration.profile.setTob(timeOfBirth);
+            New_Registration.profile.setBirthPlace(birthPlace);
+            New_Registration.profile.setCity(city);
+            New_Registration.profile.setState(state);
+            New_Registration.profile.setCountry(country);
             // Gender is taken from the field as is and may be empty.
-            New_Registration.registrationData.setGender(genderField.getText().toString());
-            ((New_Registration) getActivity()).replaceFragment(new ConfirmBasicFragment());
+            New_Registration.profile.setGender(genderField.getText().toString());
+            ((New_Registration) getActivity()).showFragment(new ConfirmBasicFragment());
         }
     }
 
@@ -205,8 +205,8 @@ public class PersonalDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadOptions(ApiEndpoints.countriesPath, "country");
         // Gender uses a fixed local list, while countries come from the server.
         genderOptions = AppUtils2.getGenderOptions();

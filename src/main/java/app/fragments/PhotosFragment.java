@@ -129,9 +129,9 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void T() {
-        super.T();
-        ((Home_Screen) f()).setToolbarTitle("Photos & More", true);
+    public void onResume() {
+        super.onResume();
+        ((Home_Screen) getActivity()).setDrawerTitle("Photos & More", true);
     }
 
     /**
@@ -139,10 +139,10 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
      * the image views that onCreateView bound.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        ((AppCompatActivity) f()).k().b(R.drawable.ic_nav_back);
-        ((AppCompatActivity) f()).k().d(true);
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        super.onActivityCreated(savedInstanceState);
         fetchProfile();
 
     }
@@ -173,7 +173,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 try {
 
 
-                    selectedBitmap = MediaStore.Images.Media.getBitmap(f().getContentResolver(), contentURI);
+                    selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
 
                     // Horo and Bio picks get no preview here; they are only uploaded.
                     if (uploadType.equalsIgnoreCase("Image1")) {
@@ -209,7 +209,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 // as one entry.
                 ArrayList<String> list=new ArrayList<>();
                 list.add(horoUrl);
-                AppUtils2.showImageViewer(f(),list,0);
+                AppUtils2.showImageViewer(getActivity(),list,0);
 
                 break;
             case R.id.editBio:
@@ -221,7 +221,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
             case R.id.viewBio:
                 list=new ArrayList<>();
                 list.add(bioUrl);
-                AppUtils2.showImageViewer(f(),list,0);
+                AppUtils2.showImageViewer(getActivity(),list,0);
                 break;
             // With no stored image, tapping the photo picks a new one. Once an image exists,
             // tapping opens the viewer and the label beside it is the way to replace it.
@@ -232,7 +232,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 } else {
                     list = new ArrayList<>();
                     list.add(image1Url);
-                    AppUtils2.showImageViewer(f(), list, 0);
+                    AppUtils2.showImageViewer(getActivity(), list, 0);
                 }
                 break;
             case R.id.viewImage1:
@@ -247,7 +247,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 } else {
                     list = new ArrayList<>();
                     list.add(image2Url);
-                    AppUtils2.showImageViewer(f(), list, 0);
+                    AppUtils2.showImageViewer(getActivity(), list, 0);
                 }
                 break;
             case R.id.viewImage2:
@@ -259,8 +259,8 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
 
 
     private void fetchProfile() {
-        if (NetworkUtils.isNetworkAvailable(f())) {
-            Log.e("<============URL", "===============>" + ApiEndpoints.userDetailsUrl + AppUtils2.getLoginDetail(f(), ""));
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            Log.e("<============URL", "===============>" + ApiEndpoints.userDetailsUrl + AppUtils2.getLoginDetail(getActivity(), ""));
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
             new HttpGetTask() {
@@ -282,21 +282,21 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
 
                         showExistingImages();
                     } else {
-                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
                     progressBar.setVisibility(View.GONE);
                 }
-            }.execute(ApiEndpoints.userDetailsUrl + AppUtils2.getLoginDetail(f(), ""));
+            }.execute(ApiEndpoints.userDetailsUrl + AppUtils2.getLoginDetail(getActivity(), ""));
         } else {
             progressBar.setVisibility(View.GONE);
-            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), f());
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
         }
     }
 
     private void loadImage(String url, ImageView imageView) {
         // Stored values are relative names and are appended to uploadsUrl. The blank-person
         // drawable is shown while loading and on failure.
-        Glide.with(f()).load(ApiEndpoints.uploadsUrl+url).b(R.drawable.ic_person_blank).a(R.drawable.ic_person_blank).into(imageView);
+        Glide.with(getActivity()).load(ApiEndpoints.uploadsUrl+url).placeholder(R.drawable.ic_person_blank).error(R.drawable.ic_person_blank).into(imageView);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     }
 
@@ -330,7 +330,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
     }
 
     private void uploadImage() {
-        if (NetworkUtils.isNetworkAvailable(f())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
            Log.e("<============URL", "===============>" + ApiEndpoints.allUploadsUrl);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
@@ -369,10 +369,10 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                         // Success is judged by the returned field text containing "Successfully
                         // uploaded"; anything else shows the server message from parseMessage.
                         if(image2.contains("Successfully uploaded")) {
-                            Toast.makeText(f(),"Uploaded!",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"Uploaded!",Toast.LENGTH_SHORT).show();
                         } else {
                             String parseMessage= AppUtils2.parseMessage(new String(response.data));
-                            Toast.makeText(f(),parseMessage,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),parseMessage,Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -386,7 +386,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 public void onErrorResponse(VolleyError error) {
 
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(f(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
 
@@ -398,7 +398,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                protected Map<String, String> g() {
+                protected Map<String, String> getParams() {
 
                     Map<String, String> params = new HashMap<>();
                     params.put("id", String.valueOf(profile.getPk()));
@@ -432,10 +432,10 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
             multipartRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                     3, 1.0f));
             // A new request queue is created for each upload instead of sharing one.
-            Volley.newRequestQueue(f()).add(multipartRequest);
+            Volley.newRequestQueue(getActivity()).add(multipartRequest);
         } else {
             progressBar.setVisibility(View.GONE);
-            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), f());
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
         }
     }
 

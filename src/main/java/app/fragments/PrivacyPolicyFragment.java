@@ -23,9 +23,9 @@ public class PrivacyPolicyFragment extends Fragment {
     private TextView aboutText;
 
     @Override
-    public void T() {
-        super.T();
-        ((Home_Screen) f()).setToolbarTitle("Privacy Policy", true);
+    public void onResume() {
+        super.onResume();
+        ((Home_Screen) getActivity()).setDrawerTitle("Privacy Policy", true);
     }
 
     @Override
@@ -41,13 +41,13 @@ public class PrivacyPolicyFragment extends Fragment {
      * aboutText is bound in onCreateView, so it is already set when the text is filled in here.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        ((AppCompatActivity) f()).k().b(R.drawable.ic_nav_back);
-        ((AppCompatActivity) f()).k().d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // The policy resource is parsed as HTML, so its tags are rendered as formatting rather
         // than shown as text.
-        aboutText.setText(Html.fromHtml(f().getResources().getString(R.string.privacyPolicy)));
+        aboutText.setText(Html.fromHtml(getActivity().getResources().getString(R.string.privacyPolicy)));
     }
 }

@@ -88,7 +88,7 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
      * else the filter options and the saved selections are loaded.
      */
     private void validateAndLoadOptions() {
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             Log.e("<============URL", "===============>" + ApiEndpoints.validityUrl + AppUtils2.getLoginDetail(getActivity(), ""));
             progressView.setVisibility(View.VISIBLE);
             progressView.bringToFront();
@@ -185,7 +185,7 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        ((Home_Screen) getActivity()).setToolbarTitle("Example Matches", false);
+        ((Home_Screen) getActivity()).setDrawerTitle("Example Matches", false);
 
     }
 
@@ -275,8 +275,8 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        ((AppCompatActivity) getActivity()).k().b(R.drawable.ic_menu);
-        ((AppCompatActivity) getActivity()).k().d(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.onActivityCreated(savedInstanceState);
         // The validity check runs once the activity exists, because it casts getActivity() to
         // Home_Screen and reads its shared preferences.
@@ -314,7 +314,7 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
      * case. Any other value only hides the progress view.
      */
     private void loadOptions(String path, final String optionType) {
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             Log.e("<============URL", "===============>" + ApiEndpoints.masterPath + path);
             progressView.setVisibility(View.VISIBLE);
             progressView.bringToFront();

@@ -51,14 +51,14 @@ public class ProfileFragment extends Fragment
         profileImage=(ImageView)rootView.findViewById(R.id.profileImage);
 
         // Opens the viewer on the profile image first, followed by any contact entries that
-        // addContactDetails adds to the list.
+        // addContactFields adds to the list.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<String> list=new ArrayList<>();
                 list.add(profile.getProfileUrl());
-                AppUtils2.addContactDetails(list, profile);
-                AppUtils2.showImageViewer(f(),list,0);
+                AppUtils2.addContactFields(list, profile);
+                AppUtils2.showImageViewer(getActivity(),list,0);
             }
         });
 
@@ -67,19 +67,19 @@ public class ProfileFragment extends Fragment
 
         // The three tabs are added in the order ABOUT, LOOKING FOR, MORE; the adapter is built
         // with a page count of 3 to match.
-        TabLayout.g aboutTab = tabLayout.b();
-        aboutTab.b("ABOUT");
-        tabLayout.a(aboutTab);
-        TabLayout.g lookingForTab = tabLayout.b();
-        lookingForTab.b("LOOKING FOR");
-        tabLayout.a(lookingForTab);
-        TabLayout.g moreTab = tabLayout.b();
-        moreTab.b("MORE");
-        tabLayout.a(moreTab);
+        TabLayout.Tab aboutTab = tabLayout.newTab();
+        aboutTab.setText("ABOUT");
+        tabLayout.addTab(aboutTab);
+        TabLayout.Tab lookingForTab = tabLayout.newTab();
+        lookingForTab.setText("LOOKING FOR");
+        tabLayout.addTab(lookingForTab);
+        TabLayout.Tab moreTab = tabLayout.newTab();
+        moreTab.setText("MORE");
+        tabLayout.addTab(moreTab);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // The adapter gets the same profile, so it must already be read from the arguments before
         // initViews runs.
-        pagerAdapter = new ProfilePagerAdapter(l(), 3,f().getResources().getStringArray(R.array.profile_list), profile);
+        pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), 3,getActivity().getResources().getStringArray(R.array.profile_list), profile);
         viewPager.setAdapter(pagerAdapter);
         // A limit of 3 keeps all pages alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(3);
@@ -88,26 +88,26 @@ public class ProfileFragment extends Fragment
     }
 
     @Override
-    public void T() {
-        super.T();
-        ((Home_Screen) f()).setToolbarTitle("Name",true);
+    public void onResume() {
+        super.onResume();
+        ((Home_Screen) getActivity()).setDrawerTitle("Name",true);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        ((AppCompatActivity) f()).k().b(R.drawable.ic_nav_back);
-        ((AppCompatActivity) f()).k().d(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-       super.b(savedInstanceState);
+       super.onActivityCreated(savedInstanceState);
        // Saved search preferences are cleared each time this screen is shown.
-       AppUtils2.clearSearchPreferences(f());
+       AppUtils2.clearSearchPreferences(getActivity());
        // This assumes the arguments held a profile whose URL is not null; if not, this line
        // throws.
        String profileImageURL= profile.getProfileUrl();
 
         if(!profileImageURL.isEmpty()) {
 
-            Glide.with(f()).load(ApiEndpoints.uploadsUrl + profileImageURL).b(R.drawable.ic_upload).a(R.drawable.ic_upload)
+            Glide.with(getActivity()).load(ApiEndpoints.uploadsUrl + profileImageURL).placeholder(R.drawable.ic_upload).error(R.drawable.ic_upload)
                     .into(profileImage);
         }
     }
@@ -118,12 +118,12 @@ public class ProfileFragment extends Fragment
 
         // The arguments are read before initViews because the click handler and the adapter both
         // use profile.
-        Bundle args=k();
+        Bundle args=getArguments();
         if(args!=null)
         {
             if(args.containsKey("selectedProfile")) {
 
-                profile = (Profile) k().getSerializable("selectedProfile");
+                profile = (Profile) getArguments().getSerializable("selectedProfile");
 
             }
         }

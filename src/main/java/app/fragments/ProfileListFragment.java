@@ -51,8 +51,8 @@ import org.json.JSONObject;
 public class ProfileListFragment extends Fragment implements ProfileAdapter.FavouriteListener {
 
     /**
-     * This often points at the same list object as Splash_Activity.allProfiles or
-     * Splash_Activity.filteredProfiles, so a change made through either name is seen by both.
+     * This often points at the same list object as Splash_Activity.profiles or
+     * Splash_Activity.pendingProfiles, so a change made through either name is seen by both.
      */
     public ArrayList<Profile> profiles = new ArrayList<>();
     private View rootView, progressBar;
@@ -69,24 +69,24 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_profile_list, container, false);
-        g(true);
+        setHasOptionsMenu(true);
         bindViews();
         return rootView;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ((AppCompatActivity) f()).k().b(R.drawable.ic_menu);
-        ((AppCompatActivity) f()).k().d(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppUtils2.setUpActivity(f());
+        AppUtils2.hideKeyboard(getActivity());
 
-        searchView.a("", false);
+        searchView.setQuery("", false);
         searchView.clearFocus();
 
-        preferences = f().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
 
         loadInitialData();
     }
@@ -112,7 +112,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             filterMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    ((Home_Screen) f()).replaceFragment(new FilterFragment());
+                    ((Home_Screen) getActivity()).showFragment(new FilterFragment());
                     return true;
                 }
             });
@@ -120,7 +120,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             clearFilterMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    ((Home_Screen) f()).replaceFragment(new FilterFragment());
+                    ((Home_Screen) getActivity()).showFragment(new FilterFragment());
                     return true;
                 }
             });
@@ -137,12 +137,12 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
 
     /**
      * rad is the profile pk. The callback uses it to find the same profile in
-     * Splash_Activity.allProfiles.
+     * Splash_Activity.profiles.
      */
     private void sendFavouriteRequest(String json, final String name, final int rad, String url,
                                       String from, final String action) {
 
-        if (NetworkUtils.isNetworkAvailable(f())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
             Log.e("<============URL", "===============>" + url);
 
@@ -159,20 +159,20 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
 
                         // The remove message starts with a space and does not include the name.
                         String message = action.equalsIgnoreCase("add") ? name + " added to your favourites" : " removed from your favourites";
-                        Toast.makeText(f(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
                         // Only the first profile with a matching pk is updated. The adapter is
                         // then reset to the full cached list, not to the list currently on screen.
-                        for (Profile profile : Splash_Activity.allProfiles) {
+                        for (Profile profile : Splash_Activity.profiles) {
                             if (profile.getPk() == rad) {
                                 profile.setFavourite(action.equalsIgnoreCase("add"));
-                                profileAdapter.setProfiles(Splash_Activity.allProfiles);
+                                profileAdapter.setProfiles(Splash_Activity.profiles);
                                 break;
                             }
                         }
 
                     } else
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
 
                     // The progress bar is hidden whether the request succeeded or failed.
                     progressBar.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
 
         } else {
             progressBar.setVisibility(View.GONE);
-            AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
         }
     }
 
@@ -203,7 +203,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
         // The key means a filter was saved. The cached list is filtered locally if present,
         // otherwise it is fetched first and loadProfiles runs from the fetch callback.
         if (preferences.contains("maritalStatusSelected")) {
-            if (Splash_Activity.allProfiles != null && Splash_Activity.allProfiles.size() > 0)
+            if (Splash_Activity.profiles != null && Splash_Activity.profiles.size() > 0)
                 loadProfiles();
             else
                 fetchProfiles("filter");
@@ -211,11 +211,11 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
         } else {
             // With no saved filter, stale search preferences are cleared before the full list is
             // shown.
-            AppUtils2.clearSearchPreferences(f());
+            AppUtils2.clearSearchPreferences(getActivity());
 
-            if (Splash_Activity.allProfiles != null && Splash_Activity.allProfiles.size() > 0) {
+            if (Splash_Activity.profiles != null && Splash_Activity.profiles.size() > 0) {
                 // Shares the cached list object instead of copying it.
-                profiles = Splash_Activity.allProfiles;
+                profiles = Splash_Activity.profiles;
                 showProfiles();
 
             } else
@@ -230,11 +230,11 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
      */
     private void loadProfiles() {
         // This local variable hides the field of the same name.
-        SharedPreferences preferences = f().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
 
         // Nothing selected means the whole cached list is shown unfiltered.
         if (hasNoFilters()) {
-            profiles = Splash_Activity.allProfiles;
+            profiles = Splash_Activity.profiles;
 
             if (profiles != null && profiles.size() > 0)
                 showProfiles();
@@ -244,10 +244,10 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             progressBar.setVisibility(View.GONE);
 
         } else if (hasFilters()) {
-            profiles = Splash_Activity.allProfiles;
+            profiles = Splash_Activity.profiles;
 
-            if (profiles != null && profiles.size() > 0 && f() != null) {
-                profiles = AppUtils2.filterByAge(profiles, f());
+            if (profiles != null && profiles.size() > 0 && getActivity() != null) {
+                profiles = AppUtils2.filterByAge(profiles, getActivity());
 
                 if (profiles != null && profiles.size() > 0)
                     showProfiles();
@@ -258,7 +258,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             progressBar.setVisibility(View.GONE);
 
         } else if (preferences.getString("callFrom", "").equalsIgnoreCase("cancel")) {
-            profiles = Splash_Activity.filteredProfiles;
+            profiles = Splash_Activity.pendingProfiles;
 
             SharedPreferences.Editor editor = preferences.edit();
 
@@ -271,7 +271,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
 
             // When the cached filtered list is null or empty, neither the list nor the no-records
             // view is changed.
-            if (profiles != null && profiles.size() > 0 && f() != null) {
+            if (profiles != null && profiles.size() > 0 && getActivity() != null) {
                 if (profiles != null && profiles.size() > 0)
                     showProfiles();
                 else
@@ -281,7 +281,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             progressBar.setVisibility(View.GONE);
 
         } else {
-            if (NetworkUtils.isNetworkAvailable(f())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 Log.e("<============URL", "===============>" + ApiEndpoints.filtersUrl);
                 // Each call to buildFilterJson rereads preferences and shows its toast, so this
                 // log line and the request below each show it.
@@ -301,13 +301,13 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                             // then applied here on the device.
                             profiles = AppUtils2.parseVisibleCustomers(result);
 
-                            if (profiles != null && profiles.size() > 0 && f() != null) {
-                                profiles = AppUtils2.filterByAge(profiles, f());
+                            if (profiles != null && profiles.size() > 0 && getActivity() != null) {
+                                profiles = AppUtils2.filterByAge(profiles, getActivity());
                                 // Cached so the "cancel" path can show this result again without a
                                 // request.
-                                Splash_Activity.filteredProfiles = AppUtils2.filterByAge(profiles, f());
+                                Splash_Activity.pendingProfiles = AppUtils2.filterByAge(profiles, getActivity());
 
-                                if (profiles != null && profiles.size() > 0 && f() != null)
+                                if (profiles != null && profiles.size() > 0 && getActivity() != null)
                                     showProfiles();
                                 else
                                     noRecordsView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                                 noRecordsView.setVisibility(View.VISIBLE);
 
                         } else
-                            AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                            AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
 
                         progressBar.setVisibility(View.GONE);
                     }
@@ -325,8 +325,8 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                 progressBar.setVisibility(View.GONE);
 
                 // Stops the pull-to-refresh spinner if this load was started by a swipe.
-                if (swipeRefresh.b()) swipeRefresh.setRefreshing(false);
-                AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+                if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
+                AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
             }
         }
     }
@@ -336,19 +336,19 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
      * strings.
      */
     private boolean hasNoFilters() {
-        SharedPreferences preferences = f().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
         Gson gson = new Gson();
 
-        ArrayList<String> maritalStatusSelected = gson.a(preferences.getString("maritalStatusSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
-        ArrayList<String> occupationSelected = gson.a(preferences.getString("occupationSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
-        ArrayList<String> motherTongueSelected = gson.a(preferences.getString("motherTongueSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
-        ArrayList<String> rashiSelected = gson.a(preferences.getString("rashiSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
-        ArrayList<String> stateSelected = gson.a(preferences.getString("stateSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
+        ArrayList<String> maritalStatusSelected = gson.fromJson(preferences.getString("maritalStatusSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
+        ArrayList<String> occupationSelected = gson.fromJson(preferences.getString("occupationSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
+        ArrayList<String> motherTongueSelected = gson.fromJson(preferences.getString("motherTongueSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
+        ArrayList<String> rashiSelected = gson.fromJson(preferences.getString("rashiSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
+        ArrayList<String> stateSelected = gson.fromJson(preferences.getString("stateSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
         boolean nri = preferences.getBoolean("nri", false);
         String age1 = preferences.getString("age1", "");
         String age2 = preferences.getString("age2", "");
@@ -367,19 +367,19 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
 
     // True when no list filter and no NRI filter is selected but an age bound is set
     private boolean hasFilters() {
-        SharedPreferences preferences = f().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
         Gson gson = new Gson();
 
-        ArrayList<String> maritalStatusSelected = gson.a(preferences.getString("maritalStatusSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
-        ArrayList<String> motherTongueSelected = gson.a(preferences.getString("motherTongueSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
-        ArrayList<String> rashiSelected = gson.a(preferences.getString("rashiSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
-        ArrayList<String> occupationSelected = gson.a(preferences.getString("occupationSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
-        ArrayList<String> stateSelected = gson.a(preferences.getString("stateSelected", ""), new TypeToken<ArrayList<String>>() {
-        }.b());
+        ArrayList<String> maritalStatusSelected = gson.fromJson(preferences.getString("maritalStatusSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
+        ArrayList<String> motherTongueSelected = gson.fromJson(preferences.getString("motherTongueSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
+        ArrayList<String> rashiSelected = gson.fromJson(preferences.getString("rashiSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
+        ArrayList<String> occupationSelected = gson.fromJson(preferences.getString("occupationSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
+        ArrayList<String> stateSelected = gson.fromJson(preferences.getString("stateSelected", ""), new TypeToken<ArrayList<String>>() {
+        }.getType());
         boolean nri = preferences.getBoolean("nri", false);
         String age1 = preferences.getString("age1", "");
         String age2 = preferences.getString("age2", "");
@@ -405,7 +405,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
         try {
             // If put throws, the exception is only printed and the partly built object is still
             // returned.
-            jsonObject.put("user_id", AppUtils2.getLoginDetail(f(), ""));
+            jsonObject.put("user_id", AppUtils2.getLoginDetail(getActivity(), ""));
             jsonObject.put("fvt_id", id);
 
         } catch (JSONException e) {
@@ -420,40 +420,39 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
      * under its own key.
      */
     private String buildFilterJson() {
-        Toast.makeText(f(), "Applying filters", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Applying filters", Toast.LENGTH_SHORT).show();
 
-        SharedPreferences preferences = f().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
         Gson gson = new Gson();
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("user_id", AppUtils2.getLoginDetail(f(), ""));
+            jsonObject.put("user_id", AppUtils2.getLoginDetail(getActivity(), ""));
 
-            ArrayList<String> maritalStatusSelected = gson.a(preferences.getString("maritalStatusSelected", ""), new TypeToken<ArrayList<String>>() {
-            }.b());
+            ArrayList<String> maritalStatusSelected = gson.fromJson(preferences.getString("maritalStatusSelected", ""), new TypeToken<ArrayList<String>>() {
+            }.getType());
             JSONArray maritalJsonArray = new JSONArray();
-            // This loop assumes the saved list parsed to a non-null value. A null list throws
-            // before the object is complete.
-            for (String string : maritalStatusSelected) maritalJsonArray.put(string);
+            // A list that was never saved parses as null and is sent as an empty array.
+            if (maritalStatusSelected != null) for (String string : maritalStatusSelected) maritalJsonArray.put(string);
             jsonObject.put("maritalStatus", maritalJsonArray);
 
 
-            ArrayList<String> motherTongueSelected = gson.a(preferences.getString("motherTongueSelected", ""), new TypeToken<ArrayList<String>>() {
-            }.b());
+            ArrayList<String> motherTongueSelected = gson.fromJson(preferences.getString("motherTongueSelected", ""), new TypeToken<ArrayList<String>>() {
+            }.getType());
             JSONArray motherTongueJsonArray = new JSONArray();
-            for (String string : motherTongueSelected) motherTongueJsonArray.put(string);
+            if (motherTongueSelected != null) for (String string : motherTongueSelected) motherTongueJsonArray.put(string);
             jsonObject.put("motherTongue", motherTongueJsonArray);
 
-            ArrayList<String> rashiSelected = gson.a(preferences.getString("rashiSelected", ""), new TypeToken<ArrayList<String>>() {
-            }.b());
+            ArrayList<String> rashiSelected = gson.fromJson(preferences.getString("rashiSelected", ""), new TypeToken<ArrayList<String>>() {
+            }.getType());
             JSONArray rashiJsonArray = new JSONArray();
-            for (String string : rashiSelected) rashiJsonArray.put(string);
+            if (rashiSelected != null) for (String string : rashiSelected) rashiJsonArray.put(string);
             jsonObject.put("rashi", rashiJsonArray);
 
-            ArrayList<String> stateSelected = gson.a(preferences.getString("stateSelected", ""), new TypeToken<ArrayList<String>>() {
-            }.b());
+            ArrayList<String> stateSelected = gson.fromJson(preferences.getString("stateSelected", ""), new TypeToken<ArrayList<String>>() {
+            }.getType());
             JSONArray stateJsonArray = new JSONArray();
-            for (String string : stateSelected) stateJsonArray.put(string);
+            if (stateSelected != null) for (String string : stateSelected) stateJsonArray.put(string);
             jsonObject.put("state", stateJsonArray);
 
             // NRI is sent as a one-element array holding "Y" or "N", never as a boolean.
@@ -461,10 +460,10 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             nriJsonArray.put(preferences.getBoolean("nri", false) ? "Y" : "N");
             jsonObject.put("nri", nriJsonArray);
 
-            ArrayList<String> occupationSelected = gson.a(preferences.getString("occupationSelected", ""), new TypeToken<ArrayList<String>>() {
-            }.b());
+            ArrayList<String> occupationSelected = gson.fromJson(preferences.getString("occupationSelected", ""), new TypeToken<ArrayList<String>>() {
+            }.getType());
             JSONArray occupationJsonArray = new JSONArray();
-            for (String string : occupationSelected) occupationJsonArray.put(string);
+            if (occupationSelected != null) for (String string : occupationSelected) occupationJsonArray.put(string);
             jsonObject.put("occupation", occupationJsonArray);
 
         } catch (JSONException e) {
@@ -480,8 +479,8 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
      * Any other value shows the whole list.
      */
     private void fetchProfiles(final String action) {
-        if (NetworkUtils.isNetworkAvailable(f())) {
-            Log.e("<============URL", "===============>" + ApiEndpoints.listGenUrl + AppUtils2.getLoginDetail(f(), ""));
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            Log.e("<============URL", "===============>" + ApiEndpoints.listGenUrl + AppUtils2.getLoginDetail(getActivity(), ""));
 
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
@@ -492,14 +491,14 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
                         Log.e("<==== Result", "==========>" + result);
 
-                        // Parsed twice: profiles feeds this screen and Splash_Activity.allProfiles
+                        // Parsed twice: profiles feeds this screen and Splash_Activity.profiles
                         // refreshes the shared cache.
                         profiles = AppUtils2.parseVisibleCustomers(result);
-                        Splash_Activity.allProfiles = AppUtils2.parseVisibleCustomers(result);
+                        Splash_Activity.profiles = AppUtils2.parseVisibleCustomers(result);
 
-                        // The check for f() being non-null guards the case where the callback runs
+                        // The check for getActivity() being non-null guards the case where the callback runs
                         // after the screen is gone.
-                        if (profiles != null && profiles.size() > 0 && f() != null) {
+                        if (profiles != null && profiles.size() > 0 && getActivity() != null) {
                             if (action.equalsIgnoreCase("filter"))
                                 loadProfiles();
                             else {
@@ -513,23 +512,23 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
 
                     } else {
                         progressBar.setVisibility(View.GONE);
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
 
                     // The progress bar is hidden and the spinner stopped only if this fetch came
                     // from a swipe. Other paths hide the progress bar above.
-                    if (swipeRefresh.b()) {
+                    if (swipeRefresh.isRefreshing()) {
                         progressBar.setVisibility(View.GONE);
                         swipeRefresh.setRefreshing(false);
                     }
                 }
-            }.execute(ApiEndpoints.listGenUrl + AppUtils2.getLoginDetail(f(), ""));
+            }.execute(ApiEndpoints.listGenUrl + AppUtils2.getLoginDetail(getActivity(), ""));
 
         } else {
             progressBar.setVisibility(View.GONE);
 
-            if (swipeRefresh.b()) swipeRefresh.setRefreshing(false);
-            AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+            if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
         }
     }
 
@@ -540,11 +539,11 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
     private void showProfiles() {
         Log.e("<==== Result", "==========>" + profiles.toString());
 
-        FragmentTransaction ft = f().g().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
         AppUtils.sortDescending(profiles);
-        profileAdapter = new ProfileAdapter(f(), profiles, ft, this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        profileAdapter = new ProfileAdapter(getActivity(), profiles, ft, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(profileAdapter);
     }
 
@@ -554,8 +553,8 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
      * opens.
      */
     private void checkMembership() {
-        if (NetworkUtils.isNetworkAvailable(f())) {
-            Log.e("<============URL", "===============>" + ApiEndpoints.validityUrl + AppUtils2.getLoginDetail(f(), ""));
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            Log.e("<============URL", "===============>" + ApiEndpoints.validityUrl + AppUtils2.getLoginDetail(getActivity(), ""));
 
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
@@ -568,34 +567,34 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                         progressBar.setVisibility(View.GONE);
 
                         String date = AppUtils2.parseDataField(result, "validity");
-                        boolean isValid = AppUtils.isNotFuture(f(), date);
+                        boolean isValid = AppUtils.isNotFuture(getActivity(), date);
 
                         String isBlocked = AppUtils2.parseDataField(result, "isBlocked");
 
                         // The block check runs before the validity check, so a blocked account
                         // never reaches either of the other outcomes.
                         if (isBlocked.equalsIgnoreCase("Y"))
-                            AppUtils.showMessageDialog(y().getString(R.string.adminBlock), f());
+                            AppUtils.showMessageDialog(getResources().getString(R.string.adminBlock), getActivity());
 
                         else if (!isValid) {
-                            AppUtils2.clearSearchPreferences(f());
+                            AppUtils2.clearSearchPreferences(getActivity());
                             fetchProfiles("");
                         } else
-                            ((Home_Screen) f()).replaceFragment(new SubscriptionFragment());
+                            ((Home_Screen) getActivity()).showFragment(new SubscriptionFragment());
 
                     } else {
-                        AppUtils.showMessageDialog(y().getString(R.string.somethingWrong), f());
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
 
-                    if (swipeRefresh.b()) swipeRefresh.setRefreshing(false);
+                    if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 }
-            }.execute(ApiEndpoints.validityUrl + AppUtils2.getLoginDetail(f(), ""));
+            }.execute(ApiEndpoints.validityUrl + AppUtils2.getLoginDetail(getActivity(), ""));
 
         } else {
             progressBar.setVisibility(View.GONE);
 
-            if (swipeRefresh.b()) swipeRefresh.setRefreshing(false);
-            AppUtils.showMessageDialog(y().getString(R.string.noConnection), f());
+            if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
+            AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
         }
     }
 
@@ -611,7 +610,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                AppUtils2.clearSearchPreferences(f());
+                AppUtils2.clearSearchPreferences(getActivity());
                 checkMembership();
 
                 clearFilterMenuItem.setVisible(false);
@@ -621,7 +620,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // An empty query puts back the unfiltered list currently held in profiles.
                 if (profiles != null && profiles.size() > 0 && !query.equalsIgnoreCase(""))
                     filterProfiles(query);
@@ -632,7 +631,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Returning false means typing does nothing. Filtering runs only when the query is
                 // submitted.
                 return false;
@@ -641,24 +640,24 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
 
         // A new bundle is made on every call. It stays empty if the list has no layout manager
         // yet.
         scrollState = new Bundle();
 
         if ((recyclerView != null) && (recyclerView.getLayoutManager() != null)) {
-            scrollPosition = recyclerView.getLayoutManager().x();
+            scrollPosition = recyclerView.getLayoutManager().onSaveInstanceState();
             scrollState.putParcelable("Scroll_Position", scrollPosition);
         }
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
-        ((Home_Screen) f()).setToolbarTitle("Gsb Soirika Pai", false);
+        ((Home_Screen) getActivity()).setDrawerTitle("Gsb Soirika Pai", false);
 
         // The restore is posted 50 ms later rather than run at once, so it happens after the work
         // already queued on this thread.
@@ -669,7 +668,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                     scrollPosition = scrollState.getParcelable("Scroll_Position");
 
                     if ((recyclerView != null) && (recyclerView.getLayoutManager() != null))
-                        recyclerView.getLayoutManager().a(scrollPosition);
+                        recyclerView.getLayoutManager().onRestoreInstanceState(scrollPosition);
                 }
             }, 50);
     }

@@ -31,13 +31,13 @@ public class RegisterLandingFragment extends Fragment {
         loginLink.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                ((New_Registration) getActivity()).showLogin();
+                ((New_Registration) getActivity()).goToLogin();
             }
         });
         continueButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                ((New_Registration) getActivity()).replaceFragment(new WelcomeDetailsFragment());
+                ((New_Registration) getActivity()).showFragment(new WelcomeDetailsFragment());
             }
         });
     }

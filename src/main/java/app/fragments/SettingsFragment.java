@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -46,7 +47,7 @@ public class SettingsFragment extends Fragment {
 	private OnCheckedChangeListener accountSwitchListener;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.activity_settings, container, false);
@@ -57,20 +58,20 @@ public class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		((AppCompatActivity) f()).k()
-				.b(R.drawable.ic_nav_back);
-		((AppCompatActivity) f()).k()
-				.d(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		((AppCompatActivity) getActivity()).getSupportActionBar()
+				.setHomeAsUpIndicator(R.drawable.ic_nav_back);
+		((AppCompatActivity) getActivity()).getSupportActionBar()
+				.setDisplayHomeAsUpEnabled(true);
 		// loadProfile runs after the view is created, so progressBar and the switch are already
 		// bound here.
-		super.b(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		loadProfile();
 	}
 
 	private void loadProfile() {
-		if (NetworkUtils.isNetworkAvailable(f())) {
-			Log.e("<============URL", "===============>" + ApiEndpoints.profileSettingsUrl + AppUtils2.getUserId(f(), ""));
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			Log.e("<============URL", "===============>" + ApiEndpoints.userDetailsUrl + AppUtils2.getLoginDetail(getActivity(), ""));
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.bringToFront();
 			new HttpGetTask() {
@@ -80,14 +81,14 @@ public class SettingsFragment extends Fragment {
 					// unchanged and the progress bar still showing.
 					if (!(HttpGetTask.getResponseCode() == 200 || HttpGetTask
 							.getResponseCode() == 201)) {
-						AppUtils.showMessage(y().getString(R.string.somethingWrong),
-								f());
+						AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong),
+								getActivity());
 					} else {
 						Log.e("<==== Result", "==========>" + reponse);
 						progressBar.setVisibility(View.GONE);
 						// Server "Y" means the profile is shown, so the switch is checked only
 						// when the profile is hidden; any value other than "Y" counts as hidden.
-						String showProfile = AppUtils2.getJsonValue(reponse, "showProfile");
+						String showProfile = AppUtils2.parseFirstDataField(reponse, "showProfile");
 						// Detach the listener so restoring the state does not open the dialog
 						disableAccountSwitch.setOnCheckedChangeListener(null);
 						if (showProfile.equalsIgnoreCase("Y")) {
@@ -100,10 +101,10 @@ public class SettingsFragment extends Fragment {
 						disableAccountSwitch.setOnCheckedChangeListener(accountSwitchListener);
 					}
 				}
-			}.execute(ApiEndpoints.profileSettingsUrl + AppUtils2.getUserId(f(), ""));
+			}.execute(ApiEndpoints.userDetailsUrl + AppUtils2.getLoginDetail(getActivity(), ""));
 		} else {
 			progressBar.setVisibility(View.GONE);
-			AppUtils.showMessage(y().getString(R.string.noConnection), f());
+			AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
 		}
 
 	}
@@ -133,9 +134,9 @@ public class SettingsFragment extends Fragment {
 
 
 	@Override
-	public void T() {
-		super.T();
-		((Home_Screen) f()).setToolbarTitle("Settings", true);
+	public void onResume() {
+		super.onResume();
+		((Home_Screen) getActivity()).setDrawerTitle("Settings", true);
 	}
 
 	/**
@@ -145,9 +146,9 @@ public class SettingsFragment extends Fragment {
 	public void showStatusDialog() {
 		AlertDialog.Builder alertDialogBuilder;
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			alertDialogBuilder = new AlertDialog.Builder(f(), android.R.style.Theme_Material_Light_Dialog_Alert);
+			alertDialogBuilder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
 		} else {
-			alertDialogBuilder = new AlertDialog.Builder(f());
+			alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		}
 		String title;
 		// Unchecked now means the user is asking to make the profile visible again.
@@ -192,7 +193,7 @@ public class SettingsFragment extends Fragment {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("type", "showProfile");
-			object.put("id", AppUtils2.getUserId(f(), ""));
+			object.put("id", AppUtils2.getLoginDetail(getActivity(), ""));
 			if (disableAccountSwitch.isChecked()) {
 				object.put("u_value", "N");
 			} else {
@@ -206,8 +207,8 @@ public class SettingsFragment extends Fragment {
 	}
 
 	private void submitStatusChange() {
-		if (NetworkUtils.isNetworkAvailable(f())) {
-			Log.e("<============URL", "===============>" + ApiEndpoints.updateProfileSettingUrl);
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			Log.e("<============URL", "===============>" + ApiEndpoints.miscUrl);
 			// This builds the JSON once for the log and again for the request; both read the same
 			// switch state.
 			Log.e("<============INPUT", "===============>" + buildToggleJson());
@@ -218,8 +219,8 @@ public class SettingsFragment extends Fragment {
 				public void onPostExecute(String reponse) {
 					if (!(HttpPostTask.getResponseCode() == 200 || HttpPostTask
 							.getResponseCode() == 201)) {
-						AppUtils.showMessage(y().getString(R.string.somethingWrong),
-								f());
+						AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong),
+								getActivity());
 					} else {
 						Log.e("<==== Result", "==========>" + reponse);
 					}
@@ -227,16 +228,16 @@ public class SettingsFragment extends Fragment {
 					// server until the next load.
 					progressBar.setVisibility(View.GONE);
 				}
-			}.execute(ApiEndpoints.updateProfileSettingUrl, buildToggleJson());
+			}.execute(ApiEndpoints.miscUrl, buildToggleJson());
 		} else {
 			progressBar.setVisibility(View.GONE);
-			AppUtils.showMessage(y().getString(R.string.noConnection), f());
+			AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
 		}
 	}
 
 	public void showChangePasswordDialog() {
-		View promptsView = LayoutInflater.from(f()).inflate(R.layout.add_change_password, null);
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(f());
+		View promptsView = LayoutInflater.from(getActivity()).inflate(R.layout.add_change_password, null);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		alertDialogBuilder.setView(promptsView);
 		final View progressBar = promptsView.findViewById(R.id.progressBar_Loading);
 		final EditText oldPassword = (EditText) promptsView.findViewById(R.id.oldPasswordEditText);
@@ -259,32 +260,32 @@ public class SettingsFragment extends Fragment {
 				// Every check runs so all empty fields get an error; focus lands on the last
 				// failing field.
 				if (TextUtils.isEmpty(oldPassword.getText().toString())) {
-					oldPassword.setError(a(R.string.error_field_required));
+					oldPassword.setError(getString(R.string.error_field_required));
 					focusView = oldPassword;
 					cancel = true;
 				}
 				if (TextUtils.isEmpty(newPassword.getText().toString())) {
-					newPassword.setError(a(R.string.error_field_required));
+					newPassword.setError(getString(R.string.error_field_required));
 					focusView = newPassword;
 					cancel = true;
 				}
 				if (TextUtils.isEmpty(confirmPassword.getText().toString())) {
-					confirmPassword.setError(a(R.string.error_field_required));
+					confirmPassword.setError(getString(R.string.error_field_required));
 					focusView = confirmPassword;
 					cancel = true;
 				}
 				// This runs even when a field is empty, so the confirm field's error can be
 				// replaced by the mismatch message.
 				if (!newPassword.getText().toString().equals(confirmPassword.getText().toString())) {
-					confirmPassword.setError(a(R.string.passwordMatch));
+					confirmPassword.setError(getString(R.string.passwordMatch));
 					focusView = confirmPassword;
 					cancel = true;
 				}
 				if (cancel) {
 					focusView.requestFocus();
 				} else {
-					AppUtils2.hideKeyboard(f());
-					if (NetworkUtils.isNetworkAvailable(f())) {
+					AppUtils2.hideKeyboard(getActivity());
+					if (NetworkUtils.isNetworkAvailable(getActivity())) {
 						Log.e("<============URL", "===============>" + ApiEndpoints.changePasswordUrl);
 						progressBar.setVisibility(View.VISIBLE);
 						progressBar.bringToFront();
@@ -294,11 +295,11 @@ public class SettingsFragment extends Fragment {
 								Log.e("<==== Result", "==========>" + reponse);
 								if (!(HttpPostTask.getResponseCode() == 200 || HttpPostTask
 										.getResponseCode() == 201)) {
-									AppUtils.showMessage(y().getString(R.string.somethingWrong),
-											f());
+									AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong),
+											getActivity());
 								} else {
-									String result = AppUtils2.parseResultMessage(reponse);
-									Toast.makeText(f(), result, Toast.LENGTH_SHORT).show();
+									String result = AppUtils2.parseMessage(reponse);
+									Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
 									// The dialog stays open on failure so the user can retry
 									// without retyping.
 									dialog.dismiss();
@@ -308,7 +309,7 @@ public class SettingsFragment extends Fragment {
 						}.execute(ApiEndpoints.changePasswordUrl, buildChangePasswordJson(oldPassword.getText().toString(), newPassword.getText().toString()));
 					} else {
 						progressBar.setVisibility(View.GONE);
-						AppUtils.showMessage(y().getString(R.string.noConnection), f());
+						AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
 					}
 				}
 			}
@@ -333,7 +334,7 @@ public class SettingsFragment extends Fragment {
 		try {
 			object.put("old_password", oldPassword);
 			object.put("new_password", newPassword);
-			object.put("id", AppUtils2.getUserId(f(), ""));
+			object.put("id", AppUtils2.getLoginDetail(getActivity(), ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.draderio.Activities.New_Registration;
@@ -40,7 +41,7 @@ public class SocialDetailsFragment extends Fragment {
 	private Button saveButton;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.activity_social_details, container, false);
@@ -52,7 +53,7 @@ public class SocialDetailsFragment extends Fragment {
 	 * Old errors are cleared first so only fields still empty after this pass show an error.
 	 */
 	private void validateFields() {
-		AppUtils2.hideKeyboard(f());
+		AppUtils2.hideKeyboard(getActivity());
 		rashiInput.setError(null);
 		gotraInput.setError(null);
 		kuldevatInput.setError(null);
@@ -73,42 +74,42 @@ public class SocialDetailsFragment extends Fragment {
 		// All fields are checked so each empty one is marked; focus ends on the last failing field
 		// in check order.
 		if (TextUtils.isEmpty(religion)) {
-			religionInput.setError(a(R.string.error_field_required));
+			religionInput.setError(getString(R.string.error_field_required));
 			focusView = religionInput;
 			cancel = true;
 		}
 		if (TextUtils.isEmpty(gotra)) {
-			gotraInput.setError(a(R.string.error_field_required));
+			gotraInput.setError(getString(R.string.error_field_required));
 			focusView = gotraInput;
 			cancel = true;
 		}
 		if (TextUtils.isEmpty(kuldevat)) {
-			kuldevatInput.setError(a(R.string.error_field_required));
+			kuldevatInput.setError(getString(R.string.error_field_required));
 			focusView = kuldevatInput;
 			cancel = true;
 		}
 		if (TextUtils.isEmpty(rashi)) {
-			rashiInput.setError(a(R.string.error_field_required));
+			rashiInput.setError(getString(R.string.error_field_required));
 			focusView = rashiInput;
 			cancel = true;
 		}
 		if (TextUtils.isEmpty(motherTongue)) {
-			motherTongueInput.setError(a(R.string.error_field_required));
+			motherTongueInput.setError(getString(R.string.error_field_required));
 			focusView = motherTongueInput;
 			cancel = true;
 		}
 		if (TextUtils.isEmpty(maritalStatus)) {
-			maritalStatusInput.setError(a(R.string.error_field_required));
+			maritalStatusInput.setError(getString(R.string.error_field_required));
 			focusView = maritalStatusInput;
 			cancel = true;
 		}
 		if (TextUtils.isEmpty(subCaste)) {
-			subCasteInput.setError(a(R.string.error_field_required));
+			subCasteInput.setError(getString(R.string.error_field_required));
 			focusView = subCasteInput;
 			cancel = true;
 		}
 		if (TextUtils.isEmpty(languagesKnown)) {
-			languagesKnownInput.setError(a(R.string.error_field_required));
+			languagesKnownInput.setError(getString(R.string.error_field_required));
 			focusView = languagesKnownInput;
 			cancel = true;
 		}
@@ -145,31 +146,31 @@ public class SocialDetailsFragment extends Fragment {
 		maritalStatusInput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils2.showOptionsDialog(f(), maritalStatusInput, maritalStatusOptions);
+				AppUtils2.showSearchDialog(getActivity(), maritalStatusInput, maritalStatusOptions);
 			}
 		});
 		rashiInput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils2.showOptionsDialog(f(), rashiInput, rashiOptions);
+				AppUtils2.showSearchDialog(getActivity(), rashiInput, rashiOptions);
 			}
 		});
 		motherTongueInput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils2.showOptionsDialog(f(), motherTongueInput, motherTongueOptions);
+				AppUtils2.showSearchDialog(getActivity(), motherTongueInput, motherTongueOptions);
 			}
 		});
 		gotraInput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils2.showOptionsDialog(f(), gotraInput, gotraOptions);
+				AppUtils2.showSearchDialog(getActivity(), gotraInput, gotraOptions);
 			}
 		});
 		subCasteInput.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils2.showOptionsDialog(f(), subCasteInput, subCasteOptions);
+				AppUtils2.showSearchDialog(getActivity(), subCasteInput, subCasteOptions);
 			}
 		});
 	}
@@ -179,8 +180,8 @@ public class SocialDetailsFragment extends Fragment {
 		try {
 			// The id and email come from the earlier registration steps through the static
 			// registration data.
-			object.put("id", New_Registration.registrationData.getId());
-			object.put("emailId", New_Registration.registrationData.getEmailId());
+			object.put("id", New_Registration.profile.getPk());
+			object.put("emailId", New_Registration.profile.getEmailId());
 			object.put("maritalStatus", maritalStatusInput.getText().toString());
 			object.put("motherTongue", motherTongueInput.getText().toString());
 			object.put("gotra", gotraInput.getText().toString());
@@ -198,7 +199,7 @@ public class SocialDetailsFragment extends Fragment {
 	}
 
 	private void submitSocialDetails() {
-		if (NetworkUtils.isNetworkAvailable(f())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			Log.e("<============URL", "===============>" + ApiEndpoints.socialDetailsUrl);
 			Log.e("<============Input JSON", "===============>" + buildRegistrationJson());
 			progressBar.setVisibility(View.VISIBLE);
@@ -209,28 +210,28 @@ public class SocialDetailsFragment extends Fragment {
 					Log.e("<==== Result", "==========>" + reponse);
 					if (!(HttpPostTask.getResponseCode() == 200 || HttpPostTask
 							.getResponseCode() == 201)) {
-						AppUtils.showMessage(y().getString(R.string.somethingWrong),
-								f());
+						AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong),
+								getActivity());
 					} else {
 						String result = AppUtils2.parseMessage(reponse);
 						// A success status code can still carry this message, which means the
 						// server rejected the input; the form stays open and the message is shown.
 						if (!result.equalsIgnoreCase("Please enter required fields")) {
-							New_Registration.registrationData.setMaritalStatus(maritalStatusInput.getText().toString());
-							New_Registration.registrationData.setMotherTongue(motherTongueInput.getText().toString());
-							New_Registration.registrationData.setGotra(gotraInput.getText().toString());
-							New_Registration.registrationData.setKuldevat(kuldevatInput.getText().toString());
-							New_Registration.registrationData.setRashi(rashiInput.getText().toString());
-							New_Registration.registrationData.setEthnicity(religionInput.getText().toString());
-                            New_Registration.registrationData.setSubCaste(subCasteInput.getText().toString());
-                            New_Registration.registrationData.setLanguagesKnown(languagesKnownInput.getText().toString());
+							New_Registration.profile.setMaritalStatus(maritalStatusInput.getText().toString());
+							New_Registration.profile.setMotherTongue(motherTongueInput.getText().toString());
+							New_Registration.profile.setGotra(gotraInput.getText().toString());
+							New_Registration.profile.setKuldevata(kuldevatInput.getText().toString());
+							New_Registration.profile.setRashi(rashiInput.getText().toString());
+							New_Registration.profile.setReligion(religionInput.getText().toString());
+                            New_Registration.profile.setSubCaste(subCasteInput.getText().toString());
+                            New_Registration.profile.setCustomerImage5(languagesKnownInput.getText().toString());
                             // Marks this step done before moving on to the next registration
                             // fragment.
-                            New_Registration.registrationData.setSocialDetailsStatus("done");
-							((New_Registration) f()).replaceFragment(new OtherDetailsFragment());
+                            New_Registration.profile.setStep3("done");
+							((New_Registration) getActivity()).showFragment(new OtherDetailsFragment());
 						} else {
-							AppUtils.showMessage(result,
-									f());
+							AppUtils.showMessageDialog(result,
+									getActivity());
 						}
 					}
 					progressBar.setVisibility(View.GONE);
@@ -238,21 +239,21 @@ public class SocialDetailsFragment extends Fragment {
 			}.execute(ApiEndpoints.socialDetailsUrl, buildRegistrationJson());
 		} else {
 			progressBar.setVisibility(View.GONE);
-			AppUtils.showMessage(y().getString(R.string.noConnection), f());
+			AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
 		}
 
 
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Five requests start at once, and the first one to finish hides the shared progress bar.
 		loadOptions(ApiEndpoints.maritalStatusPath, "maritalStatus");
 		loadOptions(ApiEndpoints.rashiPath, "rashi");
 		loadOptions(ApiEndpoints.motherTonguePath, "tongue");
 		loadOptions(ApiEndpoints.gotraPath, "gotra");
-		loadOptions(ApiEndpoints.subCastePath, "subcaste");
+		loadOptions(ApiEndpoints.subcastePath, "subcaste");
 	}
 
 
@@ -260,8 +261,8 @@ public class SocialDetailsFragment extends Fragment {
 	 * The key only picks which list the response fills; an unknown key drops the parsed result.
 	 */
 	private void loadOptions(String end, final String key) {
-		if (NetworkUtils.isNetworkAvailable(f())) {
-			Log.e("<============URL", "===============>" + ApiEndpoints.masterDataUrl + end);
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			Log.e("<============URL", "===============>" + ApiEndpoints.masterPath + end);
 			// This logs the registration JSON although the GET request sends only the URL.
 			Log.e("<============Input JSON", "===============>" + buildRegistrationJson());
 			progressBar.setVisibility(View.VISIBLE);
@@ -272,27 +273,27 @@ public class SocialDetailsFragment extends Fragment {
 					Log.e("<==== Result", "==========>" + reponse);
 					if (!(HttpGetTask.getResponseCode() == 200 || HttpGetTask
 							.getResponseCode() == 201)) {
-						AppUtils.showMessage(y().getString(R.string.somethingWrong),
-								f());
+						AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong),
+								getActivity());
 					} else {
 						if (key.equalsIgnoreCase("maritalStatus")) {
-							maritalStatusOptions = AppUtils2.parseList(reponse);
+							maritalStatusOptions = AppUtils2.parseNames(reponse);
 						} else if (key.equalsIgnoreCase("rashi")) {
-							rashiOptions = AppUtils2.parseList(reponse);
+							rashiOptions = AppUtils2.parseNames(reponse);
 						} else if (key.equalsIgnoreCase("tongue")) {
-							motherTongueOptions = AppUtils2.parseList(reponse);
+							motherTongueOptions = AppUtils2.parseNames(reponse);
 						} else if (key.equalsIgnoreCase("gotra")) {
-							gotraOptions = AppUtils2.parseList(reponse);
+							gotraOptions = AppUtils2.parseNames(reponse);
 						} else if (key.equalsIgnoreCase("subcaste")) {
-							subCasteOptions = AppUtils2.parseList(reponse);
+							subCasteOptions = AppUtils2.parseNames(reponse);
 						}
 					}
 					progressBar.setVisibility(View.GONE);
 				}
-			}.execute(ApiEndpoints.masterDataUrl + end);
+			}.execute(ApiEndpoints.masterPath + end);
 		} else {
 			progressBar.setVisibility(View.GONE);
-			AppUtils.showMessage(y().getString(R.string.noConnection), f());
+			AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
 		}
 	}
 

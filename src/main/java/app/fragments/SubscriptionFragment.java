@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -26,12 +27,12 @@ public class SubscriptionFragment extends Fragment {
 	private Button subscribeButton;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.fragment_subscription_landing, container, false);
 		// Turns off the options menu for this fragment.
-		g(false);
+		setHasOptionsMenu(false);
 		setupSubscribeButton();
 		return rootView;
 	}
@@ -41,32 +42,32 @@ public class SubscriptionFragment extends Fragment {
 		subscribeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils2.showAlertDialog(f(), false, y().getString(R.string.bankDetailsMessage1));
+				AppUtils2.showPaymentDialog(getActivity(), false, getResources().getString(R.string.bankDetailsMessage1));
 			}
 		});
 	}
 
 	@Override
-	public void T() {
+	public void onResume() {
 		// The false flag here differs from the settings screen's true, together with the menu icon
-		// set in b.
-		super.T();
-		((Home_Screen) f()).setToolbarTitle("Gsb Soirika Pai", false);
+		// set in onActivityCreated.
+		super.onResume();
+		((Home_Screen) getActivity()).setDrawerTitle("Gsb Soirika Pai", false);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		((AppCompatActivity) f()).k()
-				.b(R.drawable.ic_menu);
-		((AppCompatActivity) f()).k()
-				.d(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		((AppCompatActivity) getActivity()).getSupportActionBar()
+				.setHomeAsUpIndicator(R.drawable.ic_menu);
+		((AppCompatActivity) getActivity()).getSupportActionBar()
+				.setDisplayHomeAsUpEnabled(true);
 		// The menu icon replaces the back arrow that SettingsFragment sets on the same action bar.
-		super.b(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 }

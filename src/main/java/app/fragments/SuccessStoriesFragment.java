@@ -21,7 +21,7 @@ import ui.adapter.SuccessStoryPagerAdapter;
 import app.model.SuccessStory;
 import app.net.ApiEndpoints;
 import app.net.AppUtils;
-import app.net.CommonUtils;
+import app.net.AppUtils2;
 import app.net.HttpGetTask;
 import app.net.NetworkUtils;
 
@@ -43,7 +43,7 @@ public class SuccessStoriesFragment extends Fragment {
 	 * there is no retry path here.
 	 */
 	private void loadStories() {
-		if (NetworkUtils.isConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			Log.e("<============URL", "===============>" + ApiEndpoints.successStoryUrl);
 			progressBar.setVisibility(View.VISIBLE);
 			// bringToFront keeps the spinner drawn above the pager while the request runs.
@@ -58,7 +58,7 @@ public class SuccessStoriesFragment extends Fragment {
 					if (HttpGetTask.getResponseCode() == 200
 							|| HttpGetTask.getResponseCode() == 201) {
 						Log.e("<==== Result", "==========>" + result);
-						stories = CommonUtils.parseBrideGroomCards(result);
+						stories = AppUtils2.parseBrideGroomCards(result);
 						// A null or empty list swaps the pager and tabs for the no-records text.
 						if (stories!=null && stories.size()>0) {
 							storiesAdapter = new SuccessStoryPagerAdapter(getActivity(), stories);
@@ -100,7 +100,7 @@ public class SuccessStoriesFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((Home_Screen) getActivity()).setToolbarTitle(
+		((Home_Screen) getActivity()).setDrawerTitle(
 				"Success Stories", true);
 	}
 	

@@ -319,7 +319,7 @@ public class UserProfileFragment extends Fragment {
      */
     private void fetchProfile() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            Log.e("<============URL", "===============>" + ApiEndpoints.customerProfileUrl + AppUtils2.getUserQuery(getActivity(), ""));
+            Log.e("<============URL", "===============>" + ApiEndpoints.userDetailsUrl + AppUtils2.getLoginDetail(getActivity(), ""));
             loadingView.setVisibility(View.VISIBLE);
             loadingView.bringToFront();
 
@@ -345,8 +345,8 @@ public class UserProfileFragment extends Fragment {
                 }
             };
 
-            // The request goes to userDetailsUrl with the query built by AppUtils2.getUserQuery.
-            getTask.execute(ApiEndpoints.userDetailsUrl + AppUtils2.getUserQuery(getActivity(), ""));
+            // The request goes to userDetailsUrl with the query built by AppUtils2.getLoginDetail.
+            getTask.execute(ApiEndpoints.userDetailsUrl + AppUtils2.getLoginDetail(getActivity(), ""));
         } else {
             loadingView.setVisibility(View.GONE);
             AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
@@ -401,8 +401,8 @@ public class UserProfileFragment extends Fragment {
 
         // Smoking and drinking share the same local option list, while every other dropdown loads
         // its options from the server.
-        smokingOptions = AppUtils2.getHabitOptions();
-        drinkingOptions = AppUtils2.getHabitOptions();
+        smokingOptions = AppUtils2.getYesNoOptions();
+        drinkingOptions = AppUtils2.getYesNoOptions();
         // The return value of this call is not stored, so bloodGroupOptions stays null until
         // fetchDropdownOptions fills it.
         AppUtils2.getBloodGroups();
@@ -1005,8 +1005,8 @@ public class UserProfileFragment extends Fragment {
         // bound.
         fetchProfile();
 
-        // Permissions are requested only when Splash_Activity.a returns false for this set.
-        if (!Splash_Activity.a(getActivity(), permissions))
+        // Permissions are requested only when Splash_Activity.hasPermissions returns false for this set.
+        if (!Splash_Activity.hasPermissions(getActivity(), permissions))
             ActivityCompat.requestPermissions(getActivity(), permissions, permissionRequestCode);
     }
 
@@ -1022,7 +1022,7 @@ public class UserProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((Home_Screen) getActivity()).a("My Profile", true);
+        ((Home_Screen) getActivity()).setDrawerTitle("My Profile", true);
     }
 
     public void openGallery() {

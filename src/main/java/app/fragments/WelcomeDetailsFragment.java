@@ -14,7 +14,7 @@ import com.draderio.Activities.New_Registration;
 import com.draderio.R;
 
 import app.model.Profile;
-import app.net.CommonUtils;
+import app.net.AppUtils2;
 
 /**
  * First registration step. It collects name, phone, email and password into the shared
@@ -106,7 +106,7 @@ public class WelcomeDetailsFragment extends Fragment {
 			focusView.requestFocus();
 		} else {
 
-			CommonUtils.hideKeyboard(getActivity());
+			AppUtils2.hideKeyboard(getActivity());
 			// The profile is static and shared across registration steps. It is created only when
 			// absent, so values from other steps survive.
 			if (New_Registration.profile == null)
@@ -124,7 +124,7 @@ public class WelcomeDetailsFragment extends Fragment {
 			New_Registration.profile.setEmailId(emailField
 					.getText().toString());
 
-			((New_Registration) getActivity()).replaceFragment(new PersonalDetailsFragment());
+			((New_Registration) getActivity()).showFragment(new PersonalDetailsFragment());
 		}
 	}
 

@@ -180,6 +180,10 @@ public class Profile implements Serializable {
 		return workingCity;
 	}
 
+	public void setWorkingCity(String workingCity) {
+		this.workingCity = workingCity;
+	}
+
 	public void setCity(String city) {
 		this.city = city;
 	}

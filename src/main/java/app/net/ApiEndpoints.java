@@ -6,10 +6,14 @@ package app.net;
 public class ApiEndpoints {
 
     /**
-     * Every endpoint below is built by string concatenation when the class initialises, so
-     * reassigning this later does not change fields that already start with it.
+     * Read once from the system property "matchmaking.host" (default https://matchmaking.example)
+     * when the class initialises, so set that property before the class loads. Every endpoint
+     * below is built by string concatenation at that time, so reassigning host or baseUrl later
+     * does not change fields that already start with it.
      */
-    public static String baseUrl = "https://matchmaking.example/app/index.php/";
+    public static String host = System.getProperty("matchmaking.host", "https://matchmaking.example");
+
+    public static String baseUrl = host + "/app/index.php/";
 
     /**
      * The literal segment "null" is part of the path sent to the server.
@@ -92,7 +96,7 @@ public class ApiEndpoints {
     /**
      * Path to the uploads directory.
      */
-    public static String uploadsUrl = "https://matchmaking.example/app/uploads/";
+    public static String uploadsUrl = host + "/app/uploads/";
 
     public static String successStoryUrl = baseUrl + "get_success_story";
 

@@ -582,6 +582,19 @@ public class AppUtils2 {
         return listGenders;
     }
 
+    public static ArrayList<String> getBloodGroups() {
+        ArrayList<String> listBloodGroups = new ArrayList<>();
+        listBloodGroups.add("A+");
+        listBloodGroups.add("A-");
+        listBloodGroups.add("B+");
+        listBloodGroups.add("B-");
+        listBloodGroups.add("AB+");
+        listBloodGroups.add("AB-");
+        listBloodGroups.add("O+");
+        listBloodGroups.add("O-");
+        return listBloodGroups;
+    }
+
     /**
      * "data" must be an object here, not an array. If it is an array, getJSONObject throws and the
      * method returns "".

@@ -1,7 +1,7 @@
 package json.reflect;
 
-import json.internal.Preconditions;
-import json.internal.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ public class TypeToken<T> {
 
     protected TypeToken() {
         this.type = getSuperclassTypeArgument(this.getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
@@ -30,7 +30,7 @@ public class TypeToken<T> {
             throw new RuntimeException("Missing type parameter.");
         } else {
             ParameterizedType parameterized = (ParameterizedType) superclass;
-            return TypeUtils.canonicalize(parameterized.getActualTypeArguments()[0]);
+            return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
         }
     }
 
@@ -39,7 +39,7 @@ public class TypeToken<T> {
     }
 
     public final boolean equals(Object o) {
-        return o instanceof TypeToken && TypeUtils.equals(this.type, ((TypeToken)o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken)o).type);
     }
 
     public final int hashCode() {
@@ -47,7 +47,7 @@ public class TypeToken<T> {
     }
 
     public final String toString() {
-        return TypeUtils.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     public static TypeToken<?> of(Type type) {
@@ -63,9 +63,9 @@ public class TypeToken<T> {
      * subclassing.
      */
     TypeToken(Type type) {
-        Preconditions.checkNotNull(type);
-        this.type = TypeUtils.canonicalize(type);
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        $Gson$Preconditions.checkNotNull(type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 

@@ -114,9 +114,9 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
                 // calls.
                 RequestBuilder<Drawable> request = Glide.with(this.context)
                         .load(ApiEndpoints.uploadsUrl + profileUrl)
-                        .b()
-                        .b(R.drawable.ic_person_blank)
-                        .a(R.drawable.ic_person_blank);
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_person_blank)
+                        .error(R.drawable.ic_person_blank);
                 request.into(holder.profileImage);
             }
             
@@ -134,15 +134,15 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
                     // The cast throws ClassCastException at runtime unless Profile implements
                     // Serializable.
                     argsProfile.putSerializable("selectedProfile", (Serializable) profiles.get(position));
-                    profileFragment.m(argsProfile);
+                    profileFragment.setArguments(argsProfile);
                     // Animations are set first so they apply to the operations added to this
                     // transaction after them.
                     fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                             R.anim.enter_from_left, R.anim.exit_to_right);
-                    fragmentManager.b(R.id.fragment_container,
+                    fragmentManager.replace(R.id.fragment_container,
                             profileFragment, "ContentValues");
-                    fragmentManager.a("ContentValues");
-                    fragmentManager.a();
+                    fragmentManager.addToBackStack("ContentValues");
+                    fragmentManager.commit();
                 }
             });
             

@@ -58,7 +58,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         String url = photoUrls.get(position);
         // Empty paths skip loading; a recycled holder keeps whatever image it last showed.
         if (!url.isEmpty()) {
-            Glide.with(context).load(ApiEndpoints.uploadsUrl+url).b().b(R.drawable.ic_upload).a(R.drawable.ic_upload).into(holder.imageView);
+            Glide.with(context).load(ApiEndpoints.uploadsUrl+url).centerCrop().placeholder(R.drawable.ic_upload).error(R.drawable.ic_upload).into(holder.imageView);
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.net.ApiEndpoints;
 
-import c.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.draderio.R;
 
@@ -65,16 +65,16 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // bring it to the front
         progressBar.bringToFront();
         // load the image from the url, hiding the progress bar once it is shown
-        t.a(context)
-                .a(ApiEndpoints.uploadsUrl + photoUrls.get(position))
-                .a(imageView, new c.d.a.e() {
+        Picasso.with(context)
+                .load(ApiEndpoints.uploadsUrl + photoUrls.get(position))
+                .into(imageView, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });

@@ -96,7 +96,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
             String url = profiles.get(position).getProfileUrl();
             if (!url.isEmpty()) {
-                Glide.with(context).load(ApiEndpoints.uploadsUrl + url).a(R.drawable.ic_person_blank).b(R.drawable.ic_person_blank).into(holder.photoView);
+                Glide.with(context).load(ApiEndpoints.uploadsUrl + url).error(R.drawable.ic_person_blank).placeholder(R.drawable.ic_person_blank).into(holder.photoView);
             }
 
             holder.placeView.setText(profiles.get(position).getCity());
@@ -115,11 +115,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                     arguments.putSerializable("selectedProfile", (Serializable) profiles.get(position));
                     // One shared transaction is committed on each click, so a second tap reuses a
                     // transaction that was already committed.
-                    fragment.m(arguments);
+                    fragment.setArguments(arguments);
                     fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                    fragmentManager.b(R.id.fragment_container, fragment, "ContentValues");
-                    fragmentManager.a("ContentValues");
-                    fragmentManager.a();
+                    fragmentManager.replace(R.id.fragment_container, fragment, "ContentValues");
+                    fragmentManager.addToBackStack("ContentValues");
+                    fragmentManager.commit();
                 }
             });
 

@@ -50,7 +50,7 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
         } else if (position == 2) {
             frag = new FamilyProfileFragment(profile);
         }
-        frag.m(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
     

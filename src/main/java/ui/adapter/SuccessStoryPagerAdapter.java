@@ -59,7 +59,7 @@ public class SuccessStoryPagerAdapter extends PagerAdapter {
         // An empty image path skips loading and leaves the layout's default image; a null path
         // would throw here.
         if (!imgURL.isEmpty()) {
-            Glide.with(context).load(ApiEndpoints.uploadsUrl + imgURL).b().b(R.drawable.ic_upload).a(R.drawable.ic_upload).into(imgDisplay);
+            Glide.with(context).load(ApiEndpoints.uploadsUrl + imgURL).centerCrop().placeholder(R.drawable.ic_upload).error(R.drawable.ic_upload).into(imgDisplay);
         }
 
         TextView name = (TextView) itemView.findViewById(R.id.successStoryNameTextView);

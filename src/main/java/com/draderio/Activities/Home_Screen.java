@@ -90,72 +90,72 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
                 // ProfileFilterFragment, as setupDrawer and Splash_Activity also do.
                 AppUtils2.clearSearchPreferences(this);
                 final Fragment listFragment = new ProfileFilterFragment();
-                listFragment.m(args);
+                listFragment.setArguments(args);
                 // Every item builds a new fragment, so picking the same item twice pushes two
                 // back-stack entries.
                 loadFragment = showFragment(listFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
 
             case R.id.nav_profile:
                 final Fragment userFragment = new UserProfileFragment();
-                userFragment.m(args);
+                userFragment.setArguments(args);
                 loadFragment = showFragment(userFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
 
             case R.id.nav_favorites:
                 final Fragment favFragment = new FavouritesFragment();
-                favFragment.m(args);
+                favFragment.setArguments(args);
                 loadFragment = showFragment(favFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
 
             case R.id.settings:
                 final Fragment settingsFragment = new SettingsFragment();
-                settingsFragment.m(args);
+                settingsFragment.setArguments(args);
                 loadFragment = showFragment(settingsFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
 
             case R.id.nav_success:
                 final Fragment successFragment = new SuccessStoriesFragment();
-                successFragment.m(args);
+                successFragment.setArguments(args);
                 loadFragment = showFragment(successFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
 
             case R.id.nav_privacy_policy:
                 final Fragment privacyFragment = new PrivacyPolicyFragment();
-                privacyFragment.m(args);
+                privacyFragment.setArguments(args);
                 loadFragment = showFragment(privacyFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
 
             case R.id.nav_about:
                 final Fragment aboutFragment = new AboutGsbFragment();
-                aboutFragment.m(args);
+                aboutFragment.setArguments(args);
                 loadFragment = showFragment(aboutFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
 
             case R.id.nav_contact:
                 final Fragment contactFragment = new ContactFragment();
-                contactFragment.m(args);
+                contactFragment.setArguments(args);
                 loadFragment = showFragment(contactFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
             case R.id.nav_gallery:
                 final Fragment photosFragment = new PhotosFragment();
-                photosFragment.m(args);
+                photosFragment.setArguments(args);
                 loadFragment = showFragment(photosFragment);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 break;
             // Logout returns true even though no fragment is loaded; the preferences are wiped
             // only if the user confirms in the dialog.
             case R.id.nav_logout:
                 showLogoutDialog(Home_Screen.this);
-                drawerLayout.a(8388611);
+                drawerLayout.closeDrawer(8388611);
                 loadFragment = true;
                 break;
         }
@@ -206,11 +206,11 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
      */
     public boolean showFragment(Fragment fragment) {
         if (fragment != null) {
-            final FragmentTransaction transaction = getSupportFragmentManager().a();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            transaction.a(R.id.fragment_container, fragment);
+            transaction.replace(R.id.fragment_container, fragment);
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
             return true;
         }
         return false;
@@ -226,7 +226,7 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
         drawerLogo = toolbar.findViewById(R.id.nav_drawer_logo);
         final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        final View headerView = navigationView.a(0);
+        final View headerView = navigationView.getHeaderView(0);
         ownerNameView = (TextView) headerView.findViewById(R.id.nameOfOwnerTextView);
         // The header name comes from AppUtils2.getLoginDetail with the key "name".
         ownerNameView.setText(AppUtils2.getLoginDetail(Home_Screen.this, "name"));
@@ -277,7 +277,7 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
             if (count == 1) {
                 showExitDialog(Home_Screen.this);
             } else if (count > 1) {
-                getSupportFragmentManager().e();
+                getSupportFragmentManager().popBackStack();
             } else {
                 onBackPressed();
             }
@@ -291,18 +291,18 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
         // null.
         setContentView(R.layout.activity_homescreen);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.a(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
         drawerToggle = getSupportActionBar();
         // setElevation takes pixels, so 4 here is 4 px, not 4 dp.
         getSupportActionBar().setElevation(4);
-        drawerToggle.f(false);
-        drawerToggle.g(false);
-        drawerToggle.e(false);
-        drawerToggle.d(true);
-        drawerToggle.h(true);
-        drawerToggle.b(R.drawable.ic_menu);
+        drawerToggle.setDisplayShowHomeEnabled(false);
+        drawerToggle.setDisplayShowTitleEnabled(false);
+        drawerToggle.setDisplayUseLogoEnabled(false);
+        drawerToggle.setDisplayHomeAsUpEnabled(true);
+        drawerToggle.setHomeButtonEnabled(true);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu);
         Intent intent = getIntent();
         if (intent.hasExtra("callFrom"))
             intent.getStringExtra("callFrom");
@@ -328,10 +328,10 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
         // On the three list-type fragments the drawer methods are called with the same argument
         // used in onNavigationItemSelected.
         if (currentFragment instanceof ProfileListFragment || currentFragment instanceof ProfileFilterFragment || currentFragment instanceof SubscriptionFragment) {
-            if (drawerLayout.e(8388611)) {
-                drawerLayout.a(8388611);
+            if (drawerLayout.isDrawerOpen(8388611)) {
+                drawerLayout.closeDrawer(8388611);
             } else {
-                drawerLayout.f(8388611);
+                drawerLayout.openDrawer(8388611);
             }
         } else {
             // Mirrors onBackPressed, except that with one entry it finishes the activity directly
@@ -340,7 +340,7 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
             if (count == 1) {
                 finish();
             } else if (count > 1) {
-                getSupportFragmentManager().e();
+                getSupportFragmentManager().popBackStack();
             } else {
                 onBackPressed();
             }

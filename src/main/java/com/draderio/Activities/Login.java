@@ -137,7 +137,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void performLogin() {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             // Logged at error level so the URL shows in logcat whatever filter is set.
             Log.e("<============URL", "===============>" + ApiEndpoints.loginUrl);
             progressBar.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class Login extends AppCompatActivity {
      * On a non-success code the dialog stays open, so the user can edit the name and send again.
      */
     private void requestPasswordReset(String username, final AlertDialog alertDialog) {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             Log.e("<============URL", "===============>" + ApiEndpoints.forgotPasswordUrl);
             // buildResetJson runs twice, once for the log and once for the request; both give the
             // same JSON.

@@ -35,6 +35,8 @@ public class New_Registration extends AppCompatActivity {
      */
     public static Profile profile;
 
+    public static New_Registration registrationInstance;
+
     /**
      * Same as showFragment, without its boolean result.
      */
@@ -48,11 +50,11 @@ public class New_Registration extends AppCompatActivity {
      */
     public boolean showFragment(Fragment fragment) {
         if (fragment != null) {
-            final FragmentTransaction transaction = getSupportFragmentManager().a();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            transaction.a(R.id.fragment_container, fragment);
+            transaction.replace(R.id.fragment_container, fragment);
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
             return true;
         }
         return false;
@@ -115,7 +117,7 @@ public class New_Registration extends AppCompatActivity {
         } else if (currentFragment instanceof CareerDetailsFragment || currentFragment instanceof RegisterLandingFragment) {
             goToLogin();
         } else if (count > 1) {
-            getSupportFragmentManager().e();
+            getSupportFragmentManager().popBackStack();
         } else {
             onBackPressed();
         }

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.model.Profile;
 import app.net.AppUtils2;
@@ -33,6 +34,7 @@ public class Splash_Activity extends AppCompatActivity {
      */
     public static ArrayList<Profile> profiles = new ArrayList<>();
     public static ArrayList<Profile> pendingProfiles = new ArrayList<>();
+    public static Splash_Activity splashInstance;
     int permissionRequestCode = 1;
     String[] requiredPermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -48,7 +50,7 @@ public class Splash_Activity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
         AppUtils2.clearSearchPreferences(this);
         // The timer below starts whether or not the user has answered the permission prompt.
@@ -90,7 +92,7 @@ public class Splash_Activity extends AppCompatActivity {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (b.f.d.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -37,7 +37,7 @@ public class Test extends Activity
                 onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), req.getUrl().toString());
             }
         });
-        webView.loadUrl("http://payments.example/merchant/GetRSA.php");
+        webView.loadUrl(System.getProperty("payments.host", "http://payments.example") + "/merchant/GetRSA.php");
         setContentView(webView);
     }
 }

@@ -33,9 +33,9 @@ public class BillingShippingActivity extends Activity
         accessCode = "YOUR_ACCESS_CODE";
         merchantId = "YOUR_MERCHANT_ID";
 
-        redirectUrl = "http://payments.example/merchant/ccavResponseHandler.php";
-        cancelUrl = "http://payments.example/merchant/ccavResponseHandler.php";
-        rsaKeyUrl = "http://payments.example/merchant/GetRSA.php";
+        redirectUrl = System.getProperty("payments.host", "http://payments.example") + "/merchant/ccavResponseHandler.php";
+        cancelUrl = System.getProperty("payments.host", "http://payments.example") + "/merchant/ccavResponseHandler.php";
+        rsaKeyUrl = System.getProperty("payments.host", "http://payments.example") + "/merchant/GetRSA.php";
 
         int min = 0;
         int max = 9999999;

@@ -18,7 +18,7 @@ import app.net.ApiEndpoints;
 import app.net.AppUtils;
 import app.net.HttpPostTask;
 import app.net.NetworkUtils;
-import app.core.net.SessionUtils;
+import app.net.AppUtils2;
 
 import com.draderio.Activities.Home_Screen;
 import com.draderio.R;
@@ -36,7 +36,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     private Profile profile;
 
     private void submitPayment() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             Log.e("<============URL", "===============>" + ApiEndpoints.onlinePaymentUrl);
             new HttpPostTask() {
                 @Override
@@ -44,10 +44,10 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
                     Log.e("<==== ResponseCode", "==========>" + HttpPostTask.getResponseCode());
                     if (HttpPostTask.getResponseCode() == 200 || HttpPostTask.getResponseCode() == 201) {
                         // update validity and save the profile locally
-                        profile.setValidity(AppUtils.parseDate(AppUtils.addToDate(AppUtils.formatIsoDate(AppUtils.today()), 2, 12)));
+                        profile.setValidity(AppUtils.formatIsoDate(AppUtils.addToDate(AppUtils.parseDate(AppUtils.today()), 2, 12)));
                         profile.setIsPaidProfile("Y");
                         profile.setStep8("done");
-                        SessionUtils.saveLoginDetails(PaymentActivity.this, profile);
+                        AppUtils2.saveLoginDetails(PaymentActivity.this, profile);
                         showSuccessDialog();
                     } else {
                         Toast.makeText(PaymentActivity.this, getResources().getString(R.string.somethingWrong), Toast.LENGTH_SHORT).show();
@@ -60,7 +60,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void submitPaymentIfConnected() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             submitPayment();
         }
     }
@@ -76,7 +76,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             req.put("attempts", 1);
             req.put("amount_paid", "1000");
             req.put("emailId", profile.getEmailId());
-            paymentDate = AppUtils.parseDate(AppUtils.addToDate(AppUtils.formatIsoDate(AppUtils.today()), 2, 12));
+            paymentDate = AppUtils.formatIsoDate(AppUtils.addToDate(AppUtils.parseDate(AppUtils.today()), 2, 12));
             req.put("date", paymentDate);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
 
         TextView planType = (TextView) addSuccessDialogView.findViewById(R.id.planType);
         TextView planDate = (TextView) addSuccessDialogView.findViewById(R.id.planDate);
-        planDate.setText(AppUtils.parseDate(AppUtils.addToDate(AppUtils.formatIsoDate(AppUtils.today()), 2, 12)));
+        planDate.setText(AppUtils.formatIsoDate(AppUtils.addToDate(AppUtils.parseDate(AppUtils.today()), 2, 12)));
         Button proceed = (Button) addSuccessDialogView.findViewById(R.id.proceed);
 
         final AlertDialog alertDialog = builder.create();

@@ -19,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+    @org.junit.BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
     private String nextAfterTimer() {
         Splash_Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
         // The missing storage and camera permissions are asked for first.

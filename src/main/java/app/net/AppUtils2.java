@@ -782,6 +782,7 @@ public class AppUtils2 {
         if (preferences.contains("maritalStatusSelected")) {
             editor.remove("maritalStatusSelected");
             editor.remove("motherTongueSelected");
+            editor.remove("occupationSelected");
             editor.remove("stateSelected");
             editor.remove("rashiSelected");
             editor.remove("age1");

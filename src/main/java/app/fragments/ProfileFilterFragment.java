@@ -208,7 +208,7 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
         // The installed version name is compared as text with the version scraped from the store
         // page in VersionCheckTask.
         String installedVersion = info.versionName;
-        new VersionCheckTask(installedVersion, getActivity()).execute();
+        new VersionCheckTask(installedVersion, getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 

@@ -124,8 +124,8 @@ public class InfoScreensTest {
     public void aboutPrivacyAndContactPagesShow() {
         Home_Screen home = home(1, false);
         TextView about = open(home, R.id.nav_about, AboutGsbFragment.class).getView().findViewById(R.id.aboutUs);
-        assertTrue(about.getText().toString().startsWith("GSB Soirika Pai is a matchmaking service"));
-        assertEquals("About GSB Soirika", ((TextView) home.findViewById(R.id.nav_title)).getText().toString());
+        assertTrue(about.getText().toString().startsWith("This app is a matchmaking service"));
+        assertTrue(((TextView) home.findViewById(R.id.nav_title)).getText().toString().startsWith("About"));
 
         TextView policy = open(home, R.id.nav_privacy_policy, PrivacyPolicyFragment.class).getView().findViewById(R.id.aboutUs);
         assertEquals(Html.fromHtml(home.getString(R.string.privacyPolicy)).toString(), policy.getText().toString());

@@ -1,0 +1,181 @@
+package com.draderio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.draderio.Activities.Home_Screen;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileTest {
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    /** Opens a drawer item as a tap on it does; returns the fragment it shows. */
+    private static Fragment open(Home_Screen home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static Home_Screen home(int id) {
+        TestSupport.signIn(id);
+        return Robolectric.buildActivity(Home_Screen.class).setup().get();
+    }
+
+    /** One field of the member as the server now holds it. */
+    private static String stored(int id, String field) {
+        return JsonParser.parseString(TestSupport.call("user_details/" + id, null)).getAsJsonObject()
+                .getAsJsonArray("data").get(0).getAsJsonObject().get(field).getAsString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a list field until its search dialog lists the value (the list loads in the background), then picks it. */
+    private static void pick(View root, int id, String value) {
+        TestSupport.waitFor(() -> {
+            root.findViewById(id).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            RecyclerView list = dialog.findViewById(R.id.recyclerView);
+            list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 800, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (((TextView) row.findViewById(R.id.itemDropdownTextView)).getText().toString().equals(value)) {
+                    row.performClick();
+                    return !dialog.isShowing();
+                }
+            }
+            dialog.dismiss();
+            return false;
+        });
+    }
+
+    /** Plays the gallery's part: answers the pick the app started with an image at a content uri. */
+    private static void answerGallery(Activity activity) {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void editsEachSectionAndShowsItAgain() {
+        Home_Screen home = home(TestSupport.newMember("Meera", true));
+        View root = open(home, R.id.nav_profile).getView();
+        TestSupport.waitFor(() -> text(root, R.id.firstNameEditText).equals("Meera"));
+        assertEquals("Panaji", text(root, R.id.cityEditText));
+        assertFalse(root.findViewById(R.id.firstNameEditText).isEnabled());
+        // edit button, a field typed into and its text, a list field and the value picked (or none), the toast
+        Object[][] sections = {
+                {R.id.editPersonal, R.id.cityEditText, "Margao", R.id.countryEditText, "United States", "Personal Details Updated!"},
+                {R.id.editSocial, R.id.kuldevataEditText, "Shantadurga", R.id.rashiSpinner, "Karka", "Social Details Updated!"},
+                {R.id.editCareer, R.id.placeOfWorkEditText, "Pune", R.id.ocupationSpinner, "Doctor", "Career Details Updated!"},
+                {R.id.editFamily, R.id.fatherNameEditText, "Ramesh", 0, null, "Family Details Updated!"},
+                {R.id.editOther, R.id.heightEditText, "160", R.id.bloodGroupSpinner, "B+", "Other Details Updated!"},
+                {R.id.editExpectation, R.id.expectationsEditText, "Kind", 0, null, "Details Updated!"}};
+        for (Object[] s : sections) {
+            TextView edit = root.findViewById((int) s[0]);
+            EditText field = root.findViewById((int) s[1]);
+            edit.performClick();
+            assertEquals("Save", edit.getText().toString());
+            assertTrue(field.isEnabled());
+            field.setText((String) s[2]);
+            if (s[4] != null) pick(root, (int) s[3], (String) s[4]);
+            edit.performClick();
+            TestSupport.waitFor(() -> s[5].equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Edit", edit.getText().toString());
+            assertFalse(field.isEnabled());
+        }
+        open(home, R.id.nav_home);
+        View again = open(home, R.id.nav_profile).getView();
+        TestSupport.waitFor(() -> text(again, R.id.firstNameEditText).equals("Meera"));
+        for (Object[] s : sections) {
+            assertEquals(s[2], text(again, (int) s[1]));
+            if (s[4] != null) assertEquals(s[4], text(again, (int) s[3]));
+        }
+    }
+
+    @Test
+    public void menuPictureItemUploadsTheGalleryPick() {
+        int id = TestSupport.newMember("Kavya", true);
+        Home_Screen home = home(id);
+        open(home, R.id.nav_profile);
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.profilePic, 0);
+        answerGallery(home);
+        TestSupport.waitFor(() -> "Profile picture has been updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("profile_image_" + id + ".png", stored(id, "customerImageName"));
+    }
+
+    @Test
+    public void photosUploadEachImageAndOpenStoredOnesInTheViewer() {
+        int id = TestSupport.newMember("Isha", true);
+        Home_Screen home = home(id);
+        View root = open(home, R.id.nav_gallery).getView();
+        TestSupport.waitFor(() -> text(root, R.id.editBio).equals("UPLOAD"));
+        assertEquals("UPLOAD", text(root, R.id.editHoro));
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.viewHoro).getVisibility());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.viewImage1).getVisibility());
+        // what is tapped, the key the upload is stored under, the file name the app gives it
+        Object[][] uploads = {{R.id.editHoro, "customerAstroImageName", "kundali_" + id},
+                {R.id.editBio, "customerImageName_1", "bio_" + id},
+                {R.id.profile_image_1, "customerImageName_2", "profile2_" + id},
+                {R.id.profile_image_2, "customerImageName_3", "profile3" + id}};
+        for (Object[] u : uploads) {
+            ShadowToast.reset();
+            root.findViewById((int) u[0]).performClick();
+            answerGallery(home);
+            TestSupport.waitFor(() -> "Uploaded!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(u[2] + ".png", stored(id, (String) u[1]));
+        }
+        open(home, R.id.nav_home);
+        View again = open(home, R.id.nav_gallery).getView();
+        TestSupport.waitFor(() -> again.findViewById(R.id.viewImage2).getVisibility() == View.VISIBLE);
+        assertEquals("CHANGE", text(again, R.id.editHoro));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.viewBio).getVisibility());
+        for (int tap : new int[]{R.id.viewHoro, R.id.viewBio, R.id.profile_image_1, R.id.profile_image_2}) {
+            again.findViewById(tap).performClick();
+            ViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.viewpager_images);
+            assertEquals(1, pager.getAdapter().getCount());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
+    }
+}

@@ -197,7 +197,7 @@ public class AppUtils2 {
                                 getJsonString("motherPhoneNo", jObject),
                                 getJsonString("customerImageName", jObject),
                                 getJsonString("customerAstroImageName", jObject),
-                                getJsonString("maritalStatus", jObject),
+                                getJsonString("customerImageName_1", jObject),
                                 getJsonString("NRI", jObject),
                                 getJsonString("step1", jObject),
                                 getJsonString("step2", jObject),

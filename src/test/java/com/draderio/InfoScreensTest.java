@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -79,13 +77,6 @@ public class InfoScreensTest {
         assertTrue(nav.getMenu().performIdentifierAction(item, 0));
         TestSupport.waitFor(() -> type.isInstance(current(home)) && current(home).getView() != null);
         return type.cast(current(home));
-    }
-
-    /** Waits until no AsyncTask is running and their results have reached the main thread. */
-    private static void waitForTasks() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestSupport.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        TestSupport.waitFor(() -> true);
     }
 
     private static List<String> texts(View view, List<String> out) {
@@ -169,16 +160,23 @@ public class InfoScreensTest {
             // The screen's own requests (validity, then both option lists) finish meanwhile.
             TestSupport.waitFor(() -> root.findViewById(R.id.linearLayout).getVisibility() == View.VISIBLE
                     && root.findViewById(R.id.progressBar_Loading).getVisibility() == View.GONE);
+            // Each option list hides the spinner on its own, so both are awaited by opening them.
             for (int id : new int[] {R.id.maritalStatusSpinner, R.id.motherTongueSpinner}) {
-                assertTrue(root.findViewById(id).performClick());
-                Dialog options = ShadowDialog.getLatestDialog();
-                assertTrue(((RecyclerView) options.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
-                options.dismiss();
+                TestSupport.waitFor(() -> {
+                    assertTrue(root.findViewById(id).performClick());
+                    Dialog options = ShadowDialog.getLatestDialog();
+                    options.dismiss();
+                    return ((RecyclerView) options.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0;
+                });
             }
-            assertTrue("store request still waiting", ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0);
+            // The store request reached the proxy and is still waiting for its answer.
+            store.setSoTimeout(10000);
+            store.accept().close();
+            int shown = ShadowDialog.getShownDialogs().size();
             store.close();
-            waitForTasks();
-            assertEquals("no update dialog", 2, ShadowDialog.getShownDialogs().size());
+            long end = System.currentTimeMillis() + 1000;
+            TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals("no update dialog", shown, ShadowDialog.getShownDialogs().size());
         } finally {
             store.close();
             System.clearProperty("https.proxyHost");

@@ -73,8 +73,7 @@ public class BrowseTest {
 
     /** Signs the member in and opens Home_Screen; waits until its first screen has settled. */
     static void openHome(int member) {
-        TestSupport.signIn(member);
-        home = Robolectric.buildActivity(Home_Screen.class).setup().get();
+        home = TestSupport.home(member);
         TestSupport.waitFor(() -> current() instanceof SubscriptionFragment
                 || current() instanceof ProfileFilterFragment && find(R.id.linearLayout).getVisibility() == View.VISIBLE);
         settle();
@@ -89,7 +88,7 @@ public class BrowseTest {
 
     static Fragment current() {
         shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return TestSupport.current(home);
     }
 
     static <T extends View> T find(int id) {

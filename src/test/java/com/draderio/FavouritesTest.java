@@ -28,7 +28,6 @@ import app.fragments.FavouritesFragment;
 import app.fragments.ProfileFragment;
 import app.fragments.ProfileListFragment;
 
-import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
@@ -57,8 +56,7 @@ public class FavouritesTest {
     }
 
     private static void openFavourites() {
-        NavigationView drawer = home.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+        TestSupport.open(home, R.id.nav_favorites);
         settle();
         assertTrue(current() instanceof FavouritesFragment);
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import app.fragments.AboutGsbFragment;
 import app.fragments.ContactFragment;
@@ -51,14 +50,9 @@ public class HomeScreenTest {
     }
 
     private static Home_Screen home(int memberId) {
-        TestSupport.signIn(memberId);
-        Home_Screen home = Robolectric.buildActivity(Home_Screen.class).setup().get();
+        Home_Screen home = TestSupport.home(memberId);
         TestSupport.waitFor(() -> true);
         return home;
-    }
-
-    private static Fragment current(Home_Screen home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Opens the drawer, picks the item as NavigationView hands a tap on, and checks the drawer closed. */
@@ -83,7 +77,7 @@ public class HomeScreenTest {
     @Test
     public void drawerItemsOpenTheirScreensAndCloseTheDrawer() {
         Home_Screen home = home(1);
-        assertTrue(current(home) instanceof ProfileFilterFragment);
+        assertTrue(TestSupport.current(home) instanceof ProfileFilterFragment);
         assertNull(ShadowDialog.getLatestDialog());
         Object[][] items = {{R.id.nav_profile, UserProfileFragment.class}, {R.id.nav_favorites, FavouritesFragment.class},
                 {R.id.settings, SettingsFragment.class}, {R.id.nav_success, SuccessStoriesFragment.class},
@@ -93,7 +87,7 @@ public class HomeScreenTest {
         for (Object[] item : items) {
             pick(home, (Integer) item[0]);
             TestSupport.waitFor(() -> true);
-            assertEquals(item[1], current(home).getClass());
+            assertEquals(item[1], TestSupport.current(home).getClass());
         }
     }
 
@@ -105,7 +99,7 @@ public class HomeScreenTest {
         assertEquals(home.getString(R.string.profile_incomplete),
                 ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         dialog.findViewById(R.id.update).performClick();
-        TestSupport.waitFor(() -> current(home) instanceof UserProfileFragment);
+        TestSupport.waitFor(() -> TestSupport.current(home) instanceof UserProfileFragment);
         assertFalse(dialog.isShowing());
     }
 
@@ -114,7 +108,7 @@ public class HomeScreenTest {
         Home_Screen home = home(1);
         pick(home, R.id.settings);
         home.onBackPressed();
-        TestSupport.waitFor(() -> current(home) instanceof ProfileFilterFragment);
+        TestSupport.waitFor(() -> TestSupport.current(home) instanceof ProfileFilterFragment);
         assertNull(ShadowDialog.getLatestDialog());
         home.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

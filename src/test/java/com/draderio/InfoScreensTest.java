@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.draderio.Activities.Home_Screen;
 import com.draderio.Activities.Test;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
@@ -67,16 +66,11 @@ public class InfoScreensTest {
         return Robolectric.buildActivity(Home_Screen.class, intent).setup().get();
     }
 
-    private static Fragment current(Home_Screen home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     /** Picks a drawer item as a tap on it does and waits for its fragment. */
     private static <T extends Fragment> T open(Home_Screen home, int item, Class<T> type) {
-        NavigationView nav = home.findViewById(R.id.nav_view);
-        assertTrue(nav.getMenu().performIdentifierAction(item, 0));
-        TestSupport.waitFor(() -> type.isInstance(current(home)) && current(home).getView() != null);
-        return type.cast(current(home));
+        TestSupport.open(home, item);
+        TestSupport.waitFor(() -> type.isInstance(TestSupport.current(home)) && TestSupport.current(home).getView() != null);
+        return type.cast(TestSupport.current(home));
     }
 
     private static List<String> texts(View view, List<String> out) {
@@ -135,8 +129,8 @@ public class InfoScreensTest {
     @org.junit.Test
     public void subscribeShowsTheBankDetailsMessage() {
         Home_Screen home = home(2, true);
-        TestSupport.waitFor(() -> current(home) instanceof SubscriptionFragment);
-        assertTrue(current(home).getView().findViewById(R.id.subscribe).performClick());
+        TestSupport.waitFor(() -> TestSupport.current(home) instanceof SubscriptionFragment);
+        assertTrue(TestSupport.current(home).getView().findViewById(R.id.subscribe).performClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(home.getString(R.string.bankDetailsMessage1),
@@ -155,8 +149,8 @@ public class InfoScreensTest {
         System.setProperty("https.proxyPort", String.valueOf(store.getLocalPort()));
         try {
             Home_Screen home = home(1, false);
-            assertTrue(current(home) instanceof ProfileFilterFragment);
-            View root = current(home).getView();
+            assertTrue(TestSupport.current(home) instanceof ProfileFilterFragment);
+            View root = TestSupport.current(home).getView();
             // The screen's own requests (validity, then both option lists) finish meanwhile.
             TestSupport.waitFor(() -> root.findViewById(R.id.linearLayout).getVisibility() == View.VISIBLE
                     && root.findViewById(R.id.progressBar_Loading).getVisibility() == View.GONE);

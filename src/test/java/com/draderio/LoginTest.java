@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import app.fragments.OtherDetailsFragment;
 import app.fragments.ProfileFilterFragment;
@@ -83,10 +82,6 @@ public class LoginTest {
         return Robolectric.buildActivity(Home_Screen.class, next).setup().get();
     }
 
-    private static Fragment current(Home_Screen home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     @Test
     public void launchIsFullScreenAndClearsSavedSearchChoices() {
         prefs().edit().putString("login_details", "{\"customerId\":\"1\"}")
@@ -105,7 +100,7 @@ public class LoginTest {
         // Issue 3's done-criterion: a paid seed member through Login's own views against the stand-in.
         Home_Screen home = homeAfterSignIn("PAID@example.com");
         assertEquals("1", AppUtils2.getLoginDetail(home, "id"));
-        assertTrue(current(home) instanceof ProfileFilterFragment);
+        assertTrue(TestSupport.current(home) instanceof ProfileFilterFragment);
         TextView name = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view))
                 .getHeaderView(0).findViewById(R.id.nameOfOwnerTextView);
         assertEquals("Arjun Kamath", name.getText().toString());
@@ -115,7 +110,7 @@ public class LoginTest {
     public void expiredMemberStartsOnSubscription() {
         Home_Screen home = homeAfterSignIn("9000000002");
         assertEquals("2", AppUtils2.getLoginDetail(home, "id"));
-        assertTrue(current(home) instanceof SubscriptionFragment);
+        assertTrue(TestSupport.current(home) instanceof SubscriptionFragment);
     }
 
     @Test
@@ -161,7 +156,7 @@ public class LoginTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(New_Registration.class.getName(), next.getComponent().getClassName());
         New_Registration registration = Robolectric.buildActivity(New_Registration.class, next).setup().get();
-        assertTrue(registration.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+        assertTrue(TestSupport.current(registration)
                 instanceof OtherDetailsFragment);
         assertEquals(4, New_Registration.profile.getPk());
         assertEquals("partial@example.com", New_Registration.profile.getEmailId());

@@ -10,18 +10,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.draderio.Activities.Home_Screen;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,18 +36,6 @@ public class MyProfileTest {
     @BeforeClass
     public static void server() {
         TestSupport.startServer();
-    }
-
-    /** Opens a drawer item as a tap on it does; returns the fragment it shows. */
-    private static Fragment open(Home_Screen home, int item) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static Home_Screen home(int id) {
-        TestSupport.signIn(id);
-        return Robolectric.buildActivity(Home_Screen.class).setup().get();
     }
 
     /** One field of the member as the server now holds it. */
@@ -98,8 +82,8 @@ public class MyProfileTest {
 
     @Test
     public void editsEachSectionAndShowsItAgain() {
-        Home_Screen home = home(TestSupport.newMember("Meera", true));
-        View root = open(home, R.id.nav_profile).getView();
+        Home_Screen home = TestSupport.home(TestSupport.newMember("Meera", true));
+        View root = TestSupport.open(home, R.id.nav_profile).getView();
         TestSupport.waitFor(() -> text(root, R.id.firstNameEditText).equals("Meera"));
         assertEquals("Panaji", text(root, R.id.cityEditText));
         assertFalse(root.findViewById(R.id.firstNameEditText).isEnabled());
@@ -124,8 +108,8 @@ public class MyProfileTest {
             assertEquals("Edit", edit.getText().toString());
             assertFalse(field.isEnabled());
         }
-        open(home, R.id.nav_home);
-        View again = open(home, R.id.nav_profile).getView();
+        TestSupport.open(home, R.id.nav_home);
+        View again = TestSupport.open(home, R.id.nav_profile).getView();
         TestSupport.waitFor(() -> text(again, R.id.firstNameEditText).equals("Meera"));
         for (Object[] s : sections) {
             assertEquals(s[2], text(again, (int) s[1]));
@@ -136,8 +120,8 @@ public class MyProfileTest {
     @Test
     public void menuPictureItemUploadsTheGalleryPick() {
         int id = TestSupport.newMember("Kavya", true);
-        Home_Screen home = home(id);
-        open(home, R.id.nav_profile);
+        Home_Screen home = TestSupport.home(id);
+        TestSupport.open(home, R.id.nav_profile);
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.profilePic, 0);
         answerGallery(home);
         TestSupport.waitFor(() -> "Profile picture has been updated".equals(ShadowToast.getTextOfLatestToast()));
@@ -147,8 +131,8 @@ public class MyProfileTest {
     @Test
     public void photosUploadEachImageAndOpenStoredOnesInTheViewer() {
         int id = TestSupport.newMember("Isha", true);
-        Home_Screen home = home(id);
-        View root = open(home, R.id.nav_gallery).getView();
+        Home_Screen home = TestSupport.home(id);
+        View root = TestSupport.open(home, R.id.nav_gallery).getView();
         TestSupport.waitFor(() -> text(root, R.id.editBio).equals("UPLOAD"));
         assertEquals("UPLOAD", text(root, R.id.editHoro));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.viewHoro).getVisibility());
@@ -165,8 +149,8 @@ public class MyProfileTest {
             TestSupport.waitFor(() -> "Uploaded!".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(u[2] + ".png", stored(id, (String) u[1]));
         }
-        open(home, R.id.nav_home);
-        View again = open(home, R.id.nav_gallery).getView();
+        TestSupport.open(home, R.id.nav_home);
+        View again = TestSupport.open(home, R.id.nav_gallery).getView();
         TestSupport.waitFor(() -> again.findViewById(R.id.viewImage2).getVisibility() == View.VISIBLE);
         assertEquals("CHANGE", text(again, R.id.editHoro));
         assertEquals(View.VISIBLE, again.findViewById(R.id.viewBio).getVisibility());

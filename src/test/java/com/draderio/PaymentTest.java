@@ -188,8 +188,8 @@ public class PaymentTest {
         Intent home = shadowOf(payment).getNextStartedActivity();
         assertEquals(Home_Screen.class.getName(), home.getComponent().getClassName());
         Home_Screen screen = Robolectric.buildActivity(Home_Screen.class, home).setup().get();
-        TestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
-        Fragment first = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TestSupport.waitFor(() -> TestSupport.current(screen) != null);
+        Fragment first = TestSupport.current(screen);
         assertEquals(ProfileFilterFragment.class, first.getClass());
     }
 

@@ -85,7 +85,7 @@ public class RegistrationTest {
     }
 
     private Fragment frag() {
-        return reg.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return TestSupport.current(reg);
     }
 
     private void waitStep(Class<?> type) {

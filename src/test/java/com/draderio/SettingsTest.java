@@ -15,13 +15,11 @@ import android.widget.EditText;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.draderio.Activities.Home_Screen;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +33,7 @@ public class SettingsTest {
 
     /** Signs the member in, starts Home_Screen and opens Settings from the drawer. */
     private static View settings(int id) {
-        TestSupport.signIn(id);
-        Home_Screen home = Robolectric.buildActivity(Home_Screen.class).setup().get();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.settings, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        View root = TestSupport.open(TestSupport.home(id), R.id.settings).getView();
         // showProfile has been read once the spinner goes
         TestSupport.waitFor(() -> root.findViewById(R.id.progressBar_Loading).getVisibility() == View.GONE);
         return root;

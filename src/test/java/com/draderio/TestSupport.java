@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.model.Profile;
 import app.net.ApiEndpoints;
 import app.net.AppUtils2;
 
+import com.draderio.Activities.Home_Screen;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -63,6 +69,24 @@ public final class TestSupport {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The fragment that an activity's fragment_container shows now. */
+    public static Fragment current(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Signs the member in and starts Home_Screen, as the launch does with a stored login. */
+    public static Home_Screen home(int id) {
+        signIn(id);
+        return Robolectric.buildActivity(Home_Screen.class).setup().get();
+    }
+
+    /** Picks a drawer item as NavigationView hands a tap on; returns the fragment it shows. */
+    public static Fragment open(Home_Screen home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return current(home);
     }
 
     /** Stores the given login JSON as Login does. */

@@ -137,11 +137,6 @@ public class MatchmakingServer {
         return "http://127.0.0.1:" + port();
     }
 
-    /** The payments recorded through online_payment, as posted, oldest first. */
-    public synchronized List<JsonObject> payments() {
-        return new ArrayList<>(payments);
-    }
-
     public void stop() {
         http.stop(0);
         executor.shutdownNow();

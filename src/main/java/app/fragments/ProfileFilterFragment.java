@@ -238,6 +238,7 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
         editor.putString("age2", age2.getText().toString());
 
         editor.putBoolean("nri", nriCheckbox.isChecked());
+        editor.putString("callFrom", "");
         editor.commit();
 
         ((Home_Screen) getActivity()).showFragment(new ProfileListFragment());

@@ -113,8 +113,6 @@ public class SettingsFragment extends Fragment {
 		progressBar = rootView.findViewById(R.id.progressBar_Loading);
 		changePasswordView = (TextView) rootView.findViewById(R.id.changePassword);
 		disableAccountSwitch = (SwitchCompat) rootView.findViewById(R.id.disableAccount);
-		// The switch starts hidden; nothing in this fragment shows it again.
-		disableAccountSwitch.setVisibility(View.GONE);
 		changePasswordView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

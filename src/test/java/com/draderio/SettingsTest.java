@@ -110,6 +110,7 @@ public class SettingsTest {
     public void visibilitySwitchReadsAndPostsShowProfile() {
         int id = TestSupport.newMember("Ritu", true);
         SwitchCompat hidden = settings(id).findViewById(R.id.disableAccount);
+        assertTrue(hidden.isShown());
         assertFalse(hidden.isChecked());
         // Cancelling the confirmation puts the switch back and posts nothing.
         hidden.performClick();

@@ -333,7 +333,8 @@ public class MatchmakingServer {
     private JsonObject setFlag(JsonObject in) {
         JsonObject m = member(str(in, "id"));
         String type = str(in, "type");
-        if (!List.of(FIELDS).contains(type) || type.equals("password")) return message("Unknown type");
+        // The app sends only showProfile here (Settings); no other field of a member changes.
+        if (!type.equals("showProfile")) return message("Unknown type");
         m.addProperty(type, str(in, "u_value"));
         return message("Updated successfully");
     }

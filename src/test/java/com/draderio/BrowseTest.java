@@ -230,6 +230,25 @@ public class BrowseTest {
     }
 
     @Test
+    public void matchSearchAfterViewingAProfileSearchesTheServer() {
+        openList(TestSupport.newMember("Viewer", true));
+        row("Asha Prabhu").performClick();
+        assertTrue(current() instanceof ProfileFragment);
+        home.getSupportFragmentManager().popBackStack();
+        settle();
+        TestSupport.open(home, R.id.nav_home);
+        TestSupport.waitFor(() -> current() instanceof ProfileFilterFragment
+                && find(R.id.linearLayout).getVisibility() == View.VISIBLE);
+        settle();
+        pick(R.id.maritalStatusSpinner, "Awaiting Divorce");
+        find(R.id.filter).performClick();
+        settle();
+        settle();
+        assertTrue(current() instanceof ProfileListFragment);
+        assertEquals(List.of("Rohan Mallya"), names());
+    }
+
+    @Test
     public void listShowsTheVisibleMembersNewestFirstAndSearchesByFirstName() {
         String me = "Me" + System.nanoTime();
         openList(TestSupport.newMember(me, true));
@@ -256,7 +275,7 @@ public class BrowseTest {
         pull();
         assertTrue(names().contains(newcomer));
 
-        TestSupport.set(viewer, "validity", "2020-01-01");
+        TestSupport.pay(viewer, "2020-01-01");
         pull();
         assertTrue(current() instanceof SubscriptionFragment);
     }
@@ -340,10 +359,10 @@ public class BrowseTest {
     public void profileShowsTheTabsAndPagesThroughTheImages() {
         String name = "Zara" + System.nanoTime();
         int member = TestSupport.newMember(name, true);
-        TestSupport.set(member, "customerImageName", "photo.jpg");
-        TestSupport.set(member, "customerImageName_2", "second.jpg");
-        TestSupport.set(member, "customerAstroImageName", "kundali.jpg");
-        TestSupport.set(member, "fatherName", "Vishnu");
+        // The profile photo came with registration; add a second photo, the kundali and the father.
+        TestSupport.upload("all_uploads", "customerImageName_2", "second.jpg", "id", String.valueOf(member));
+        TestSupport.upload("all_uploads", "customerAstroImageName", "kundali.jpg", "id", String.valueOf(member));
+        TestSupport.post("familydetails", "id", String.valueOf(member), "fatherName", "Vishnu");
         openList(TestSupport.newMember("Viewer", true));
         row(name).performClick();
         ProfileFragment profile = (ProfileFragment) current();
@@ -354,7 +373,7 @@ public class BrowseTest {
         View about = page(profile, AboutProspectFragment.class);
         assertEquals(name, text(about, R.id.nameTextView));
         assertEquals(6, ((ViewGroup) about.findViewById(R.id.careerTbl)).getChildCount());
-        assertEquals("Not Available", text(page(profile, ExpectationsFragment.class), R.id.expectations));
+        assertEquals("Someone kind", text(page(profile, ExpectationsFragment.class), R.id.expectations));
         View more = page(profile, FamilyProfileFragment.class);
         ViewGroup father = (ViewGroup) ((ViewGroup) more.findViewById(R.id.familyTbl)).getChildAt(0);
         assertEquals("Vishnu", ((TextView) father.getChildAt(1)).getText().toString());

@@ -437,9 +437,7 @@ public class RegistrationTest {
 
     @Test
     public void signInResumesAtNextStepWithCameraPhotoAndNoImages() {
-        int id = TestSupport.newMember("Kavya", false);
-        TestSupport.set(id, "step6", "");
-        TestSupport.set(id, "step7", "");
+        int id = TestSupport.register("Kavya", 5);
         JsonObject before = member(id);
         Login login = signIn(before.get("mobile").getAsString(), "test1234");
         TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

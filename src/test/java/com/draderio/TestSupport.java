@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -97,14 +99,51 @@ public final class TestSupport {
 
     /** Sends a JSON body (or a GET when json is null) straight to the stand-in; returns the answer. */
     public static String call(String path, String json) {
+        return json == null ? send(path, null, null)
+                : send(path, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Posts a JSON object of the given key/value pairs, as the app's HttpPostTask does. */
+    public static String post(String path, String... pairs) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return call(path, body.toString());
+    }
+
+    /**
+     * Posts a multipart form as the app's MultipartRequest does: the text pairs, and when fileKey
+     * is given a small image under that key and file name.
+     */
+    public static String upload(String path, String fileKey, String fileName, String... pairs) {
+        String boundary = "test-" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < pairs.length; i += 2) {
+            body.writeBytes(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + pairs[i]
+                    + "\"\r\n\r\n" + pairs[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        if (fileKey != null) {
+            body.writeBytes(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileKey
+                    + "\"; filename=\"" + fileName + "\"\r\nContent-Type: image/jpeg\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            body.writeBytes(AppUtils2.toJpegBytes(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+            body.writeBytes("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.writeBytes(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        return send(path, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+    }
+
+    private static String send(String path, String type, byte[] body) {
         startServer();
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(ApiEndpoints.baseUrl + path).openConnection();
-            if (json != null) {
+            if (body != null) {
                 c.setRequestMethod("POST");
+                c.setRequestProperty("Content-Type", type);
                 c.setDoOutput(true);
                 try (OutputStream out = c.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                    out.write(body);
                 }
             }
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -119,33 +158,66 @@ public final class TestSupport {
 
     /**
      * Signs up a new member of its own (so tests that change a member don't touch another's) with
-     * steps 1 to 7 done; paid ones get step8 and a validity ahead. Returns the member's id.
+     * steps 1 to 7 done; a paid one then pays, with a validity ahead. Returns the member's id.
      */
     public static int newMember(String name, boolean paid) {
-        String tag = name.toLowerCase() + (++members) + System.nanoTime() % 100000;
-        String mobile = String.valueOf(8000000000L + Math.abs(tag.hashCode() % 1000000000));
-        JsonObject body = new JsonObject();
-        String[][] fields = {{"customerName", name}, {"emailId", tag + "@test.example"}, {"mobile", mobile},
-                {"contactNo", mobile}, {"mobile_1", mobile}, {"DOB", "1995-05-05"}, {"TOB", "10:30"},
-                {"state", "Goa"}, {"country", "India"}, {"city", "Panaji"}, {"birthPlace", "Panaji"},
-                {"password", "test1234"}, {"genderType", "Female"}};
-        for (String[] field : fields) {
-            body.addProperty(field[0], field[1]);
-        }
-        int id = JsonParser.parseString(call("sign_up", body.toString())).getAsJsonObject().get("id").getAsInt();
-        for (int step = 2; step <= (paid ? 8 : 7); step++) {
-            set(id, "step" + step, "done");
-        }
+        int id = register(name, 7);
         if (paid) {
-            set(id, "paidProfile", "Y");
-            set(id, "validity", "2099-12-31");
+            pay(id, "2099-12-31");
         }
         return id;
     }
 
-    /** Sets one field of a member through the stand-in's settings endpoint. */
-    public static void set(int id, String field, String value) {
-        call("isb_v_s_ia", "{\"type\":\"" + field + "\",\"id\":\"" + id + "\",\"u_value\":\"" + value + "\"}");
+    /**
+     * Signs up a new member and posts registration steps 2 to lastStep through the endpoints the
+     * registration screens call, so a step after lastStep is missing. Returns the member's id.
+     */
+    public static int register(String name, int lastStep) {
+        String tag = name.toLowerCase() + (++members) + System.nanoTime() % 100000;
+        String mobile = String.valueOf(8000000000L + Math.abs(tag.hashCode() % 1000000000));
+        String email = tag + "@test.example";
+        String id = JsonParser.parseString(post("sign_up", "customerName", name, "emailId", email,
+                "mobile", mobile, "contactNo", mobile, "mobile_1", mobile, "DOB", "1995-05-05", "TOB", "10:30",
+                "state", "Goa", "country", "India", "city", "Panaji", "birthPlace", "Panaji",
+                "password", "test1234", "genderType", "Female")).getAsJsonObject().get("id").getAsString();
+        String[][] steps = {
+                {"careerdetails", "qualification", "B.E.", "occupation", "Teacher", "employedInId", "Government",
+                        "working_city", "Panaji", "annual_income", "3-6 Lakh", "NRI", "N"},
+                {"socialdetails", "maritalStatus", "Never Married", "motherTongue", "Konkani", "gotra", "Atri",
+                        "kuldevat", "Mangueshi", "rashi", "Tula", "ethnicity", "Hindu", "subCaste", "Saraswat",
+                        "languagesknown", "Konkani"},
+                {"otherdetails", "bloodGroup", "O+", "complexion", "Fair", "smoking", "No", "drinking", "No",
+                        "foodhabits", "Vegetarian", "weight", "55", "height", "5.4"},
+                {"familydetails", "fatherName", "Mohan", "fatherPhoneNo", "9100000001", "motherName", "Lata",
+                        "motherPhoneNo", "9100000002"}};
+        for (int step = 2; step <= Math.min(lastStep, 5); step++) {
+            String[] fields = steps[step - 2];
+            String[] pairs = new String[fields.length + 3];
+            pairs[0] = "id";
+            pairs[1] = id;
+            pairs[2] = "emailId";
+            pairs[3] = email;
+            System.arraycopy(fields, 1, pairs, 4, fields.length - 1);
+            post(fields[0], pairs);
+        }
+        if (lastStep >= 6) {
+            upload("aboutdetails", "customerImageName", "profile_image_" + id + ".png",
+                    "id", id, "emailId", email, "aboutMe", "Likes music.");
+        }
+        if (lastStep >= 7) {
+            upload("moredetails", null, null, "id", id, "emailId", email,
+                    "brideGroomExpectation", "Someone kind", "lookingFor", "Someone kind");
+        }
+        return Integer.parseInt(id);
+    }
+
+    /** Posts a payment as PaymentActivity does; the date is the validity (a past one expires the member). */
+    public static void pay(int id, String date) {
+        String order = String.valueOf(System.nanoTime());
+        post("online_payment", "user_id", String.valueOf(id), "order_id", order, "payment_id", order,
+                "payment_status", "Completed", "amount_paid", "1000", "emailId",
+                AppUtils2.parseCustomer(call("user_details/" + id, null)).getEmailId(),
+                "date", date);
     }
 
     /** Stores the member as the signed-in user, as Login does after a successful sign-in. */

@@ -29,7 +29,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubs.MatchmakingServer;
 
@@ -192,13 +194,8 @@ public final class TestSupport {
                         "motherPhoneNo", "9100000002"}};
         for (int step = 2; step <= Math.min(lastStep, 5); step++) {
             String[] fields = steps[step - 2];
-            String[] pairs = new String[fields.length + 3];
-            pairs[0] = "id";
-            pairs[1] = id;
-            pairs[2] = "emailId";
-            pairs[3] = email;
-            System.arraycopy(fields, 1, pairs, 4, fields.length - 1);
-            post(fields[0], pairs);
+            post(fields[0], Stream.concat(Stream.of("id", id, "emailId", email),
+                    Arrays.stream(fields, 1, fields.length)).toArray(String[]::new));
         }
         if (lastStep >= 6) {
             upload("aboutdetails", "customerImageName", "profile_image_" + id + ".png",

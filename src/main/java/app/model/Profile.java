@@ -300,7 +300,6 @@ public class Profile implements Serializable {
 				", motherName='" + motherName + '\'' +
 				", motherOccupation='" + motherOccupation + '\'' +
 				", motherPhoneNo='" + motherPhoneNo + '\'' +
-				", passowrd='" + password + '\'' +
 				", profileUrl='" + profileUrl + '\'' +
 				", kundaliUrl='" + kundaliUrl + '\'' +
 				", bioUrl='" + bioUrl + '\'' +

@@ -18,11 +18,11 @@ public class SuccessStory {
     }
 
     public String getDescription() {
-        return title;
+        return description;
     }
 
     public String getTitle() {
-        return description;
+        return title;
     }
 
     public String getDate() {

@@ -69,10 +69,9 @@ public class AppUtils {
             Calendar dob = Calendar.getInstance();
             dob.setTime(date);
             int totalYears = now.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-            // Subtracts a year when the birthday has not come yet this year. Comparing day-of-year
-            // can be off by one day around leap years, e.g. a 1 March birthday in a leap year
-            // against a non-leap year.
-            if (now.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+            // Subtracts a year when the birthday (month, then day) has not come yet this year.
+            if (now.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
                 totalYears--;
             }
             requiredAge = new Integer(totalYears).toString();
@@ -88,7 +87,8 @@ public class AppUtils {
             Calendar dob = Calendar.getInstance();
             dob.setTime(date);
             int totalYears = now.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+            if (now.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
                 totalYears--;
             }
             // Returns 0 for empty input, which looks the same as a real age of 0.

@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -56,7 +55,7 @@ public class HttpGetTask extends AsyncTask<String, String, String> {
         }
     }
 
-    private String readStream(InputStream inputStream) throws UnsupportedEncodingException {
+    private String readStream(InputStream inputStream) throws IOException {
         StringBuilder builder = new StringBuilder();
         // A buffer of only 8 chars; it still reads whole lines, just in small chunks.
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
@@ -68,6 +67,7 @@ public class HttpGetTask extends AsyncTask<String, String, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 inputStream.close();

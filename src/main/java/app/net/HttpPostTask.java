@@ -61,6 +61,7 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
                 // Lines are joined with no separator, so line breaks in the body are lost.
                 response += line;
             }
+            bufferedReader.close();
         }
         return response;
     }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -136,5 +137,23 @@ public class HomeScreenTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void opensWithNoStoredLoginAndRecreatesWithoutASecondStartScreenOrPrompt() {
+        TestSupport.storeLogin("");
+        Home_Screen empty = Robolectric.buildActivity(Home_Screen.class).setup().get();
+        TestSupport.settle();
+        assertTrue(TestSupport.current(empty) instanceof ProfileFilterFragment);
+
+        TestSupport.signIn(4);
+        ActivityController<Home_Screen> controller = Robolectric.buildActivity(Home_Screen.class).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.cancel).performClick();
+        Home_Screen home = controller.recreate().get();
+        TestSupport.waitFor(() -> true);
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(TestSupport.current(home) instanceof ProfileFilterFragment);
+        assertEquals(prompt, ShadowDialog.getLatestDialog());
     }
 }

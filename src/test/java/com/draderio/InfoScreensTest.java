@@ -31,9 +31,11 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -48,6 +50,7 @@ import app.fragments.PrivacyPolicyFragment;
 import app.fragments.ProfileFilterFragment;
 import app.fragments.SubscriptionFragment;
 import app.fragments.SuccessStoriesFragment;
+import app.net.HttpGetTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
@@ -100,7 +103,7 @@ public class InfoScreensTest {
             assertNotNull(((ImageView) pager.getChildAt(i).findViewById(R.id.successStoryDetailsImageView)).getDrawable());
             texts(pager.getChildAt(i), shown);
         }
-        assertTrue(shown.toString(), shown.contains("Anjali Kini & Sandeep Kini") || shown.contains("Sandeep Kini & Anjali Kini"));
+        assertTrue(shown.toString(), shown.contains("Sandeep Kini & Anjali Kini"));
         assertTrue(shown.contains("Met here in 2019 and married the next spring."));
         assertTrue(shown.contains("Our families connected through this service."));
     }
@@ -198,5 +201,20 @@ public class InfoScreensTest {
         };
         shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+    }
+
+    @org.junit.Test
+    public void getCutOffInTheBodyGivesNoResult() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\n{\"data\":[\n{".getBytes());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }).start();
+            assertNull(new HttpGetTask().execute("http://127.0.0.1:" + server.getLocalPort() + "/").get(15, TimeUnit.SECONDS));
+        }
     }
 }

@@ -197,4 +197,17 @@ public class LoginTest {
         assertEquals("Email has been sent to you to reset your password!", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void forgotPasswordForAnUnknownNameShowsTheRefusalAndStaysOpen() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.forgotPassowrd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.userameEditTxt)).setText("nobody@example.com");
+        dialog.findViewById(R.id.sendMailBtn).performClick();
+        TestSupport.waitFor(() -> login.findViewById(R.id.progressBar_Loading).getVisibility() == View.GONE);
+        assertEquals(text(R.string.userNameExist), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(dialog.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }

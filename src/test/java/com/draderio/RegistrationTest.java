@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -487,5 +488,16 @@ public class RegistrationTest {
         waitStep(FamilyDetailsFragment.class);
         reg.onBackPressed();
         assertEquals(Login.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedRegistrationKeepsOneStartStep() {
+        New_Registration.profile = null;
+        ActivityController<New_Registration> controller = Robolectric.buildActivity(New_Registration.class).setup();
+        idle();
+        reg = controller.recreate().get();
+        idle();
+        assertEquals(1, reg.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(frag() instanceof RegisterLandingFragment);
     }
 }

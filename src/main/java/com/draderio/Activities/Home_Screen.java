@@ -1,9 +1,10 @@
 /*
  * Hosts the signed-in area: a toolbar and navigation drawer around one fragment container.
  * onCreate sets up the action bar and reads the "subscription" extra into subscribed. It then
- * calls setupDrawer, which wires the drawer, fills the header name, shows the starting fragment
- * and checks the stored profile for unfinished steps. Drawer picks, the incomplete-profile dialog
- * and setupDrawer all go through showFragment, which pushes each fragment onto the back stack.
+ * calls setupDrawer, which wires the drawer, fills the header name and, unless the activity is
+ * recreated, shows the starting fragment and checks the stored profile for unfinished steps.
+ * Drawer picks, the incomplete-profile dialog and setupDrawer all go through showFragment, which
+ * pushes each fragment onto the back stack.
  * onBackPressed and onOptionsItemSelected read the stack depth and the current fragment type to
  * choose between popping, asking to exit, or acting on the drawer. Logout wipes the
  * "Gsb_Soirika_Pai" preferences that setupDrawer and Splash_Activity read.
@@ -232,7 +233,9 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
         ownerNameView.setText(AppUtils2.getLoginDetail(Home_Screen.this, "name"));
         final ImageView imageView = (ImageView) headerView.findViewById(R.id.profile_image);
         final Fragment listFragment;
-        getSupportFragmentManager();
+        // A recreated activity gets its fragments and back stack back, so it shows neither the
+        // starting fragment nor the edit prompt again.
+        final boolean restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null;
         AppUtils2.clearSearchPreferences(this);
         // The starting fragment is itself put on the back stack, so while it is shown alone the
         // stack count is 1.
@@ -241,7 +244,9 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
         } else {
             listFragment = new ProfileFilterFragment();
         }
-        showFragment(listFragment);
+        if (!restored) {
+            showFragment(listFragment);
+        }
         SharedPreferences sharedPreferences = getSharedPreferences("Gsb_Soirika_Pai", 0);
         Gson gson = new Gson();
         Profile profile = null;
@@ -253,11 +258,11 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
             }.getType());
         }
         // Any empty step from 1 to 7 brings up the edit prompt; step 8 is not checked here, unlike
-        // in Login.
-        if (AppUtils.isNullOrEmpty(profile.getStep1()) || AppUtils.isNullOrEmpty(profile.getStep2()) ||
+        // in Login. With no stored login there is no profile to check.
+        if (!restored && profile != null && (AppUtils.isNullOrEmpty(profile.getStep1()) || AppUtils.isNullOrEmpty(profile.getStep2()) ||
                 AppUtils.isNullOrEmpty(profile.getStep3()) || AppUtils.isNullOrEmpty(profile.getStep4()) ||
                 AppUtils.isNullOrEmpty(profile.getStep5()) || AppUtils.isNullOrEmpty(profile.getStep6()) ||
-                AppUtils.isNullOrEmpty(profile.getStep7())) {
+                AppUtils.isNullOrEmpty(profile.getStep7()))) {
             // Show edit profile dialog
             showProfileIncompleteDialog(this);
         }

@@ -299,9 +299,13 @@ public class Login extends AppCompatActivity {
                 public void onPostExecute(String result) {
                     Log.e("<==== Result", "==========>" + result);
                     if (HttpPostTask.getResponseCode() == 200 || HttpPostTask.getResponseCode() == 201) {
-                        AppUtils2.parseMessage(result);
-                        Toast.makeText(Login.this, "Email has been sent to you to reset your password!", Toast.LENGTH_SHORT).show();
-                        alertDialog.dismiss();
+                        String message = AppUtils2.parseMessage(result);
+                        if (message.equalsIgnoreCase("Username Does not exist")) {
+                            AppUtils.showMessageDialog(getResources().getString(R.string.userNameExist), Login.this);
+                        } else {
+                            Toast.makeText(Login.this, "Email has been sent to you to reset your password!", Toast.LENGTH_SHORT).show();
+                            alertDialog.dismiss();
+                        }
                     } else {
                         AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), Login.this);
                     }

@@ -1,10 +1,11 @@
 /*
  * Hosts the step-by-step registration flow in one fragment container, driven by the static
  * profile. onCreate loads that profile from the intent only when a "callFrom" extra is present, as
- * Login sends when resuming. showNextStep then opens the fragment for the first empty step, or
- * RegisterLandingFragment when there is no profile or all seven steps are filled. Each screen is
- * pushed onto the back stack through showFragment. onBackPressed uses the stack depth and current
- * fragment type to pop, return to Login, or close the app.
+ * Login sends when resuming. Unless the activity is recreated, showNextStep then opens the
+ * fragment for the first empty step, or RegisterLandingFragment when there is no profile or all
+ * seven steps are filled. Each screen is pushed onto the back stack through showFragment.
+ * onBackPressed uses the stack depth and current fragment type to pop, return to Login, or close
+ * the app.
  */
 package com.draderio.Activities;
 
@@ -133,7 +134,10 @@ public class New_Registration extends AppCompatActivity {
         if (intent.hasExtra("callFrom")) {
             profile = (Profile) intent.getSerializableExtra("profile");
         }
-        // Runs after setContentView so the fragment container exists.
-        showNextStep();
+        // Runs after setContentView so the fragment container exists; a recreated activity keeps
+        // its restored steps.
+        if (savedInstanceState == null) {
+            showNextStep();
+        }
     }
 }

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -52,6 +53,8 @@ public class MoreDetailsFragment extends Fragment {
     private Bitmap kundaliBitmap;
     private Bitmap bioBitmap;
     private android.view.View progressView;
+    /** One Volley queue for this step's submit and bio upload. */
+    private static RequestQueue requestQueue;
 
     /**
      * This method will be used to upload Bio Image
@@ -65,12 +68,15 @@ public class MoreDetailsFragment extends Fragment {
             MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, ApiEndpoints.allUploadsUrl, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<====Result", "==========>" + new String(response.data));
                     try {
                         JSONObject obj = new JSONObject(new String(response.data));
                         // Success is recognised only when this field contains the server's success
-                        // text. A missing field throws JSONException, which is logged and leaves
-                        // registration unfinished.
+                        // text. A missing field throws JSONException, which is logged and shown as
+                        // an error, leaving registration unfinished.
                         if (obj.getString("customerImageName_1").contains("Successfully uploaded bio pic")) {
                             New_Registration.profile.setStep7("done");
                             AppUtils2.showPaymentDialog(getActivity(), true, getActivity().getResources().getString(R.string.bankDetailsMessage));
@@ -80,6 +86,7 @@ public class MoreDetailsFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
                     progressView.setVisibility(View.GONE);
                 }
@@ -87,6 +94,9 @@ public class MoreDetailsFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     progressView.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -131,7 +141,10 @@ public class MoreDetailsFragment extends Fragment {
                     500000,
                     3,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(getActivity()).add(multipartRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
+            requestQueue.add(multipartRequest);
         } else {
             progressView.setVisibility(View.GONE);
             AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
@@ -150,6 +163,9 @@ public class MoreDetailsFragment extends Fragment {
             MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, ApiEndpoints.moreDetailsUrl, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<====Result", "==========>" + new String(response.data));
                     try {
                         progressView.setVisibility(View.GONE);
@@ -176,6 +192,7 @@ public class MoreDetailsFragment extends Fragment {
                     } catch (JSONException e) {
                         progressView.setVisibility(View.GONE);
                         e.printStackTrace();
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
 
                 }
@@ -183,6 +200,9 @@ public class MoreDetailsFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     progressView.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -223,7 +243,10 @@ public class MoreDetailsFragment extends Fragment {
                     500000,
                     3,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(getActivity()).add(multipartRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
+            requestQueue.add(multipartRequest);
         } else {
             progressView.setVisibility(View.GONE);
             AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());
@@ -321,8 +344,8 @@ public class MoreDetailsFragment extends Fragment {
 
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("Request Code", "" + requestCode);
-        // If decoding fails, bitmap stays null but the status text is still set to "Uploaded". The
-        // upload then passes a null bitmap to toJpegBytes.
+        // The bitmap and the "Uploaded" status are set only when decoding succeeds; otherwise the
+        // user is told and nothing is marked for upload.
         Bitmap bitmap = null;
         switch (requestCode) {
             case 100:
@@ -332,11 +355,12 @@ public class MoreDetailsFragment extends Fragment {
                     Uri uri = data.getData();
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
+                        bioBitmap = bitmap;
+                        bioStatusText.setText("Uploaded");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
-                    bioBitmap = bitmap;
-                    bioStatusText.setText("Uploaded");
                 }
                 break;
             case 200:
@@ -344,11 +368,12 @@ public class MoreDetailsFragment extends Fragment {
                     Uri uri = data.getData();
                     try {
                         bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
+                        kundaliBitmap = bitmap;
+                        kundaliStatusText.setText("Uploaded");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
-                    kundaliBitmap = bitmap;
-                    kundaliStatusText.setText("Uploaded");
                 }
                 break;
         }

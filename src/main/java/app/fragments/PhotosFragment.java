@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -82,11 +83,15 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
     private Bitmap selectedBitmap;
 
     /**
-     * One of "Horo", "Bio", "Image1" or "Image2", set before the picker opens. It is reset to an
-     * empty string only after a parsed upload response, so a second pick made before that reply
-     * arrives overwrites it.
+     * One of "Horo", "Bio", "Image1" or "Image2", set before the picker opens and kept in the
+     * saved state, so a pick that returns after the screen was recreated still knows its slot. It
+     * is reset to an empty string only after a parsed upload response, so a second pick made
+     * before that reply arrives overwrites it.
      */
     private String uploadType;
+
+    /** One Volley queue for this screen's uploads. */
+    private static RequestQueue requestQueue;
 
     /**
      * Every view found here must exist in fragment_photos_more, otherwise the listener calls below
@@ -143,6 +148,9 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_nav_back);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            uploadType = savedInstanceState.getString("uploadType");
+        }
         fetchProfile();
 
     }
@@ -152,6 +160,12 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.fragment_photos_more, container, false);
         bindViews();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("uploadType", uploadType);
     }
 
     public void pickImage() {
@@ -190,6 +204,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                     uploadImage();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                 }
             }
         }
@@ -267,6 +282,9 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Only 200 and 201 count as success; any other code shows the generic error
                     // dialog and leaves the URLs unset.
                     if ((HttpGetTask.getResponseCode() == 200)
@@ -339,6 +357,9 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                     ApiEndpoints.allUploadsUrl, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<====Result", "==========>" + (new String(response.data)));
                     try {
 
@@ -376,6 +397,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
 
                     progressBar.setVisibility(View.GONE);
@@ -384,6 +406,9 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -421,7 +446,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                         dataPartMap.put("customerImageName_2", new MultipartRequest.DataPart("profile2_" + profile.getPk() + ".png", AppUtils2.toJpegBytes(selectedBitmap)));
 
                     if(uploadType.equalsIgnoreCase("Image2"))
-                        dataPartMap.put("customerImageName_3", new MultipartRequest.DataPart("profile3" + profile.getPk() + ".png", AppUtils2.toJpegBytes(selectedBitmap)));
+                        dataPartMap.put("customerImageName_3", new MultipartRequest.DataPart("profile3_" + profile.getPk() + ".png", AppUtils2.toJpegBytes(selectedBitmap)));
 
                     return dataPartMap;
                 }
@@ -431,8 +456,10 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
             // attempt's timeout the same for large image bodies.
             multipartRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                     3, 1.0f));
-            // A new request queue is created for each upload instead of sharing one.
-            Volley.newRequestQueue(getActivity()).add(multipartRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
+            requestQueue.add(multipartRequest);
         } else {
             progressBar.setVisibility(View.GONE);
             AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());

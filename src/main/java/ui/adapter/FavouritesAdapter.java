@@ -1,10 +1,10 @@
 /*
  * Shows a list of saved profiles as cards with photo, first name, a qualification-and-age line and
  * city. Tapping a card builds a ProfileFragment that carries the tapped Profile in a Bundle under
- * "selectedProfile", then configures and commits the shared FragmentTransaction to show it in
- * fragment_container. Tapping the remove icon opens a yes/cancel dialog, and only the yes button
- * hands the Profile to the FavouriteListener. The list is held by reference and swapped wholesale
- * through setProfiles, which redraws every row.
+ * "selectedProfile", then begins a new FragmentTransaction on the activity's fragment manager and
+ * commits it to show it in fragment_container. Tapping the remove icon opens a yes/cancel dialog,
+ * and only the yes button hands the Profile to the FavouriteListener. The list is held by
+ * reference and swapped wholesale through setProfiles, which redraws every row.
  */
 package ui.adapter;
 
@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,8 +47,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
      */
     private ArrayList<Profile> profiles;
     /**
-     * Supplied at construction and shared by every card's click handler; each click adds
-     * animations and back-stack calls to this same object before its final call.
+     * Supplied at construction; each card click replaces it with a transaction begun for that
+     * click, because a transaction can be committed only once.
      */
     FragmentTransaction fragmentManager;
     /**
@@ -106,8 +107,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
         
         {
             String profileUrl = profiles.get(position).getProfileUrl();
-            // An empty path skips the image request, so the view keeps whatever image it already
-            // shows.
+            // An empty path skips the image request and shows the blank person drawable instead
+            // of the image a recycled row last showed.
             if (!profileUrl.isEmpty()) {
                 // The request URL is the uploads base joined to the profile's relative path, and
                 // the blank person drawable is passed to the builder for both of its drawable
@@ -118,6 +119,9 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
                         .placeholder(R.drawable.ic_person_blank)
                         .error(R.drawable.ic_person_blank);
                 request.into(holder.profileImage);
+            } else {
+                Glide.with(this.context).clear(holder.profileImage);
+                holder.profileImage.setImageResource(R.drawable.ic_person_blank);
             }
             
             holder.nameText.setText(profiles.get(position).getFirstName());
@@ -135,6 +139,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
                     // Serializable.
                     argsProfile.putSerializable("selectedProfile", (Serializable) profiles.get(position));
                     profileFragment.setArguments(argsProfile);
+                    fragmentManager = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     // Animations are set first so they apply to the operations added to this
                     // transaction after them.
                     fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,

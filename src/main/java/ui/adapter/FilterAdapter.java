@@ -65,9 +65,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                         selected.add(items.get(position));
                     }
                 } else {
-                    // Removal is exact-match, while the checked state below is matched ignoring
-                    // case, so a differently cased entry stays in the list.
-                    selected.remove(items.get(position));
+                    // Removal matches ignoring case, as the checked state below does.
+                    for (int i = selected.size() - 1; i >= 0; i--) {
+                        if (selected.get(i).equalsIgnoreCase(items.get(position))) {
+                            selected.remove(i);
+                        }
+                    }
                 }
             }
         });

@@ -56,9 +56,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     public void onBindViewHolder(GalleryViewHolder viewHolder, final int position) {
         final GalleryViewHolder holder = viewHolder;
         String url = photoUrls.get(position);
-        // Empty paths skip loading; a recycled holder keeps whatever image it last showed.
+        // Empty paths skip loading and show the upload drawable, not the image a recycled holder
+        // last showed.
         if (!url.isEmpty()) {
             Glide.with(context).load(ApiEndpoints.uploadsUrl+url).centerCrop().placeholder(R.drawable.ic_upload).error(R.drawable.ic_upload).into(holder.imageView);
+        } else {
+            Glide.with(context).clear(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.ic_upload);
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,6 +98,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             String url = profiles.get(position).getProfileUrl();
             if (!url.isEmpty()) {
                 Glide.with(context).load(ApiEndpoints.uploadsUrl + url).error(R.drawable.ic_person_blank).placeholder(R.drawable.ic_person_blank).into(holder.photoView);
+            } else {
+                Glide.with(context).clear(holder.photoView);
+                holder.photoView.setImageResource(R.drawable.ic_person_blank);
             }
 
             holder.placeView.setText(profiles.get(position).getCity());
@@ -113,9 +117,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                     Fragment fragment = new ProfileFragment();
                     Bundle arguments = new Bundle();
                     arguments.putSerializable("selectedProfile", (Serializable) profiles.get(position));
-                    // One shared transaction is committed on each click, so a second tap reuses a
-                    // transaction that was already committed.
+                    // Each click begins its own transaction, as a committed one cannot be
+                    // committed again.
                     fragment.setArguments(arguments);
+                    fragmentManager = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                     fragmentManager.replace(R.id.fragment_container, fragment, "ContentValues");
                     fragmentManager.addToBackStack("ContentValues");

@@ -30,6 +30,7 @@ import app.fragments.ProfileFilterFragment;
 import app.fragments.ProfileFragment;
 import app.fragments.ProfileListFragment;
 import app.fragments.SubscriptionFragment;
+import app.model.Profile;
 import app.net.AppUtils;
 
 import com.draderio.Activities.Home_Screen;
@@ -394,5 +395,27 @@ public class BrowseTest {
         for (Fragment f : profile.getChildFragmentManager().getFragments())
             if (type.isInstance(f)) return f.getView();
         throw new AssertionError(type + " not shown");
+    }
+
+    /** The first name of the profile that the shown ProfileFragment was opened with. */
+    static String shown() {
+        return ((Profile) current().getArguments().getSerializable("selectedProfile")).getFirstName();
+    }
+
+    @Test
+    public void rowsOpenAProfileOnEveryTap() {
+        openList(TestSupport.newMember("Viewer", true));
+        // A second row tapped before the first profile shows, then a row again after coming back.
+        View rohan = row("Rohan Mallya"), asha = row("Asha Prabhu");
+        asha.performClick();
+        rohan.performClick();
+        assertEquals("Rohan Mallya", shown());
+        home.onBackPressed();
+        settle();
+        assertEquals("Asha Prabhu", shown());
+        home.onBackPressed();
+        settle();
+        row("Asha Prabhu").performClick();
+        assertEquals("Asha Prabhu", shown());
     }
 }

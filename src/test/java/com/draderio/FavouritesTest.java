@@ -112,4 +112,25 @@ public class FavouritesTest {
         assertEquals(List.of(), names());
         assertEquals(View.VISIBLE, find(R.id.noRecords).getVisibility());
     }
+
+    @Test
+    public void cardsOpenAProfileOnEveryTap() {
+        int viewer = TestSupport.newMember("Viewer", true);
+        favourite(viewer, 1);
+        favourite(viewer, 7);
+        BrowseTest.openHome(viewer);
+        openFavourites();
+        // A second card tapped before the first profile shows, then a card again after coming back.
+        View arjun = row("Arjun Kamath"), asha = row("Asha Prabhu");
+        arjun.performClick();
+        asha.performClick();
+        assertEquals("Asha Prabhu", BrowseTest.shown());
+        home.onBackPressed();
+        settle();
+        assertEquals("Arjun Kamath", BrowseTest.shown());
+        home.onBackPressed();
+        settle();
+        row("Arjun Kamath").performClick();
+        assertEquals("Arjun Kamath", BrowseTest.shown());
+    }
 }

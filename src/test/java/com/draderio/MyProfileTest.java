@@ -18,6 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.fragments.PhotosFragment;
+
 import com.draderio.Activities.Home_Screen;
 import com.google.gson.JsonParser;
 
@@ -27,7 +29,9 @@ import java.io.ByteArrayOutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +145,7 @@ public class MyProfileTest {
         Object[][] uploads = {{R.id.editHoro, "customerAstroImageName", "kundali_" + id},
                 {R.id.editBio, "customerImageName_1", "bio_" + id},
                 {R.id.profile_image_1, "customerImageName_2", "profile2_" + id},
-                {R.id.profile_image_2, "customerImageName_3", "profile3" + id}};
+                {R.id.profile_image_2, "customerImageName_3", "profile3_" + id}};
         for (Object[] u : uploads) {
             ShadowToast.reset();
             root.findViewById((int) u[0]).performClick();
@@ -161,5 +165,36 @@ public class MyProfileTest {
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void photosUploadAPickThatReturnsAfterRecreationAndIgnoreAnswersAfterLeaving() {
+        int id = TestSupport.newMember("Tara", true);
+        TestSupport.signIn(id);
+        ActivityController<Home_Screen> screen = Robolectric.buildActivity(Home_Screen.class).setup();
+        View root = TestSupport.open(screen.get(), R.id.nav_gallery).getView();
+        TestSupport.waitFor(() -> text(root, R.id.editBio).equals("UPLOAD"));
+        root.findViewById(R.id.profile_image_1).performClick();
+        int request = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+        // The screen is recreated while the gallery is open; the pick then returns to the new one.
+        screen.recreate();
+        // Home_Screen may put its start screen over the restored one: go back to the photos.
+        if (!(TestSupport.current(screen.get()) instanceof PhotosFragment)) {
+            screen.get().getSupportFragmentManager().popBackStack();
+        }
+        TestSupport.settle();
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(screen.get().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        TestSupport.waitFor(() -> "Uploaded!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("profile2_" + id + ".png", stored(id, "customerImageName_2"));
+
+        // Leaving the photos screen before the profile with that photo answers.
+        screen.get().showFragment(new PhotosFragment());
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        screen.get().getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.settle();
     }
 }

@@ -35,6 +35,7 @@ import app.fragments.SocialDetailsFragment;
 import app.fragments.WelcomeDetailsFragment;
 import app.model.Profile;
 import app.net.ApiEndpoints;
+import app.net.AppUtils2;
 
 import com.draderio.Activities.Login;
 import com.draderio.Activities.New_Registration;
@@ -487,5 +488,18 @@ public class RegistrationTest {
         waitStep(FamilyDetailsFragment.class);
         reg.onBackPressed();
         assertEquals(Login.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lastStepAnswerAfterLeavingTheStepIsIgnored() {
+        int id = TestSupport.register("Neha", 6);
+        resume(6);
+        waitStep(MoreDetailsFragment.class);
+        New_Registration.profile = AppUtils2.parseCustomer(TestSupport.call("user_details/" + id, null));
+        type(R.id.expectationsEditText, "Someone kind");
+        v(R.id.register).performClick();
+        reg.getSupportFragmentManager().popBackStack();
+        TestSupport.settle();
+        assertEquals("done", member(id).get("step7").getAsString());
     }
 }

@@ -35,6 +35,7 @@ import app.fragments.SocialDetailsFragment;
 import app.fragments.WelcomeDetailsFragment;
 import app.model.Profile;
 import app.net.ApiEndpoints;
+import app.net.AppUtils2;
 
 import com.draderio.Activities.Login;
 import com.draderio.Activities.New_Registration;
@@ -499,5 +500,18 @@ public class RegistrationTest {
         idle();
         assertEquals(1, reg.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(frag() instanceof RegisterLandingFragment);
+    }
+
+    @Test
+    public void lastStepAnswerAfterLeavingTheStepIsIgnored() {
+        int id = TestSupport.register("Neha", 6);
+        resume(6);
+        waitStep(MoreDetailsFragment.class);
+        New_Registration.profile = AppUtils2.parseCustomer(TestSupport.call("user_details/" + id, null));
+        type(R.id.expectationsEditText, "Someone kind");
+        v(R.id.register).performClick();
+        reg.getSupportFragmentManager().popBackStack();
+        TestSupport.settle();
+        assertEquals("done", member(id).get("step7").getAsString());
     }
 }

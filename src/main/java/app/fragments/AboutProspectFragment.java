@@ -41,10 +41,14 @@ public class AboutProspectFragment extends Fragment {
     
     /**
      * The profile arrives through the constructor, which is how ProfilePagerAdapter creates this
-     * fragment.
+     * fragment. When the framework recreates it, the no-argument constructor is used and
+     * onCreateView takes the profile from the parent ProfileFragment's arguments.
      */
     public AboutProspectFragment(Profile profile) {
         this.profile = profile;
+    }
+
+    public AboutProspectFragment() {
     }
     
     private void populateCareer() {
@@ -59,7 +63,7 @@ public class AboutProspectFragment extends Fragment {
             addRow(rows[0], profile.getHighestQualification(), careerTable);
             addRow(rows[1], profile.getOccupation(), careerTable);
             addRow(rows[2], profile.getEmplyedIn(), careerTable);
-            addRow(rows[3], profile.getEmplyedIn(), careerTable);
+            addRow(rows[3], profile.getIncome(), careerTable);
             addRow(rows[4], profile.getWorkingCity(), careerTable);
             // A "Y" or "N" value is shown as "Yes" or "No" by addRow.
             addRow(rows[5], profile.isNRI(), careerTable);
@@ -166,6 +170,9 @@ public class AboutProspectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false; the fragment framework attaches the returned view.
         rootView = inflater.inflate(R.layout.fragment_about_prospect, container, false);
+        if (profile == null) {
+            profile = (Profile) getParentFragment().getArguments().getSerializable("selectedProfile");
+        }
         bindViews();
         return rootView;
     }

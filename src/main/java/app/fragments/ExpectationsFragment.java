@@ -17,18 +17,22 @@ import app.net.AppUtils;
  * Read-only tab showing one profile's expectations text.
  */
 public class ExpectationsFragment extends Fragment {
-    private final Profile profile;
+    private Profile profile;
     private View rootView;
 
     private TextView expectationsView;
 
 
     /**
-     * The profile is passed through the constructor, not a Bundle, so the fragment needs this
-     * constructor and cannot be rebuilt without arguments.
+     * The profile is passed through the constructor, not a Bundle. When the framework rebuilds the
+     * fragment with the no-argument constructor, onCreateView takes the profile from the parent
+     * ProfileFragment's arguments.
      */
     public ExpectationsFragment(Profile profile) {
         this.profile = profile;
+    }
+
+    public ExpectationsFragment() {
     }
 
     /**initialize views*/
@@ -44,6 +48,9 @@ public class ExpectationsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_expectations_profile, container, false);
+        if (profile == null) {
+            profile = (Profile) getParentFragment().getArguments().getSerializable("selectedProfile");
+        }
         bindExpectations();
         return rootView;
     }

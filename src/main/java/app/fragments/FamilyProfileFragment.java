@@ -34,7 +34,7 @@ import ui.adapter.GalleryAdapter;
 public class FamilyProfileFragment extends Fragment {
 
 private TableLayout familyTable;
-private final Profile profile;
+private Profile profile;
 private View rootView;
 private ArrayList<String> imageUrls = new ArrayList<>();
 private GalleryAdapter imageAdapter;
@@ -42,6 +42,13 @@ private RecyclerView recyclerView;
 
 public FamilyProfileFragment(Profile profile) {
     this.profile = profile;
+}
+
+/**
+ * Used when the framework recreates this page; onCreateView then takes the profile from the
+ * parent ProfileFragment's arguments.
+ */
+public FamilyProfileFragment() {
 }
 
    
@@ -74,11 +81,12 @@ private void bindViews(){
 
 
 /**
- * Fills imageUrls from the profile and attaches the adapter only when at least one URL is found,
+ * Refills imageUrls from the profile and attaches the adapter only when at least one URL is found,
  * so a profile with no images leaves the list without an adapter.
  */
 private void loadImages(){
     if(!(getActivity() == null)) {
+        imageUrls.clear();
         AppUtils2.addContactFields(imageUrls, profile);
         if(imageUrls.size() > 0) {
             imageAdapter = new GalleryAdapter(getActivity(), imageUrls);
@@ -101,6 +109,9 @@ public void onResume() {
 @Override
 public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     rootView =  layoutInflater.inflate(R.layout.fragment_family_profile, viewGroup, false);
+    if (profile == null) {
+        profile = (Profile) getParentFragment().getArguments().getSerializable("selectedProfile");
+    }
     bindViews();
     return rootView;
 }

@@ -75,6 +75,9 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
             new HttpPostTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Only 200 and 201 count as success; any other code shows the generic error
                     // dialog, and the spinner is hidden in every case.
                     if (getResponseCode() != 200 && getResponseCode() != 201) {
@@ -85,6 +88,7 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
                         // An empty or unparsable list shows the empty view instead of building the
                         // adapter.
                         if(favourites != null && favourites.size() > 0){
+                            emptyView.setVisibility(View.GONE);
                             setupList();
                         }else{
                             emptyView.setVisibility(View.VISIBLE);
@@ -166,6 +170,9 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
             new HttpPostTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (getResponseCode() != 200 && getResponseCode() != 201) {
                         AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     } else {

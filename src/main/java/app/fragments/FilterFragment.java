@@ -262,6 +262,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                 new HttpGetTask() {
                     @Override
                     public void onPostExecute(String result) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Log.e("<==== Result", "==========>" + result);
                         if (getResponseCode() != 200 && getResponseCode() != 201) {
                             AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());

@@ -95,6 +95,9 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
             new HttpGetTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
                         Log.e("<==== Result", "==========>" + result);
                         progressView.setVisibility(View.GONE);
@@ -146,6 +149,7 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
 
                         }
                     } else {
+                        progressView.setVisibility(View.GONE);
                         AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
                 }
@@ -322,6 +326,9 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
             new HttpGetTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<==== Result", "==========>" + result);
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
                         if (optionType.equalsIgnoreCase("maritalStatus")) {
@@ -381,6 +388,9 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            if (!isAdded()) {
+                return;
+            }
             // latestVersion stays null when the fetch fails, and in that case no dialog is shown.
             if (!(latestVersion == null)) {
                 // Any difference in the text, not only a newer store version, triggers the update

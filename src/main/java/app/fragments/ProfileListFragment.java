@@ -152,6 +152,9 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             new HttpPostTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Both 200 and 201 count as success. Any other code shows the generic error
                     // dialog and leaves the favourite flags unchanged.
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
@@ -161,15 +164,22 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                         String message = action.equalsIgnoreCase("add") ? name + " added to your favourites" : " removed from your favourites";
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
-                        // Only the first profile with a matching pk is updated. The adapter is
-                        // then reset to the full cached list, not to the list currently on screen.
+                        // Only the first profile with a matching pk is updated in the cached
+                        // list. The list on screen may hold its own copies (a fetch or a server
+                        // filter parses them apart), so those are updated too, and the adapter
+                        // keeps the list it shows, with any filter or search.
                         for (Profile profile : Splash_Activity.profiles) {
                             if (profile.getPk() == rad) {
                                 profile.setFavourite(action.equalsIgnoreCase("add"));
-                                profileAdapter.setProfiles(Splash_Activity.profiles);
                                 break;
                             }
                         }
+                        for (Profile profile : profiles) {
+                            if (profile.getPk() == rad) {
+                                profile.setFavourite(action.equalsIgnoreCase("add"));
+                            }
+                        }
+                        profileAdapter.notifyDataSetChanged();
 
                     } else
                         AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
@@ -293,6 +303,9 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                 new HttpPostTask() {
                     @Override
                     public void onPostExecute(String result) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (getResponseCode() == 200 || getResponseCode() == 201) {
                             Log.e("<==== Result", "==========>" + result);
@@ -488,6 +501,9 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             new HttpGetTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
                         Log.e("<==== Result", "==========>" + result);
 
@@ -562,6 +578,9 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
             new HttpGetTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
                         Log.e("<==== Result", "==========>" + result);
                         progressBar.setVisibility(View.GONE);
@@ -583,6 +602,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                             ((Home_Screen) getActivity()).showFragment(new SubscriptionFragment());
 
                     } else {
+                        progressBar.setVisibility(View.GONE);
                         AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
 

@@ -77,10 +77,14 @@ public class SettingsFragment extends Fragment {
 			new HttpGetTask() {
 				@Override
 				public void onPostExecute(String reponse) {
+					if (!isAdded()) {
+						return;
+					}
 					// Only 200 and 201 count as success; any other code leaves the switch
-					// unchanged and the progress bar still showing.
+					// unchanged and hides the progress bar.
 					if (!(HttpGetTask.getResponseCode() == 200 || HttpGetTask
 							.getResponseCode() == 201)) {
+						progressBar.setVisibility(View.GONE);
 						AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong),
 								getActivity());
 					} else {
@@ -215,6 +219,9 @@ public class SettingsFragment extends Fragment {
 			new HttpPostTask() {
 				@Override
 				public void onPostExecute(String reponse) {
+					if (!isAdded()) {
+						return;
+					}
 					if (!(HttpPostTask.getResponseCode() == 200 || HttpPostTask
 							.getResponseCode() == 201)) {
 						AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong),
@@ -290,6 +297,9 @@ public class SettingsFragment extends Fragment {
 						new HttpPostTask() {
 							@Override
 							public void onPostExecute(String reponse) {
+								if (!isAdded()) {
+									return;
+								}
 								Log.e("<==== Result", "==========>" + reponse);
 								if (!(HttpPostTask.getResponseCode() == 200 || HttpPostTask
 										.getResponseCode() == 201)) {

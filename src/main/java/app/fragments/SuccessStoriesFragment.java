@@ -53,6 +53,9 @@ public class SuccessStoriesFragment extends Fragment {
 
 				@Override
 				public void onPostExecute(String result) {
+					if (!isAdded()) {
+						return;
+					}
 					// Only 200 and 201 count as success. The status is read from a static on
 					// HttpGetTask, so it reflects the most recent request made through that class.
 					if (HttpGetTask.getResponseCode() == 200

@@ -41,6 +41,7 @@ import app.net.NetworkUtils;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -68,6 +69,7 @@ public class UserProfileFragment extends Fragment {
     private View rootView;
     private View loadingView;
     private Profile currentUser;
+    private static RequestQueue requestQueue;
 
     private LinearLayout detailsLayout;
     private EditText firstNameField, phoneField, emailField, dobField, genderField;
@@ -130,6 +132,9 @@ public class UserProfileFragment extends Fragment {
             MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, ApiEndpoints.customerImageUrl, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<====Result", "==========>" + response);
                     try {
                         JSONObject result = new JSONObject(new String(response.data));
@@ -152,6 +157,9 @@ public class UserProfileFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     loadingView.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Looks like the server is down for maintenance. Please check back soon.", Toast.LENGTH_SHORT).show();
                 }
@@ -186,8 +194,11 @@ public class UserProfileFragment extends Fragment {
 
             // add the request object to the queue to be executed
             multipartRequest.setRetryPolicy((new DefaultRetryPolicy(500000, 3, 1.0f)));
-            // Each upload builds a new Volley request queue instead of reusing a shared one.
-            Volley.newRequestQueue(getActivity()).add(multipartRequest);
+            // One Volley request queue is shared by every upload from this screen.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
+            requestQueue.add(multipartRequest);
 
         } else {
             loadingView.setVisibility(View.GONE);
@@ -326,6 +337,9 @@ public class UserProfileFragment extends Fragment {
             HttpGetTask getTask = new HttpGetTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Only 200 and 201 count as success. Any other code shows the generic error
                     // dialog and leaves the fields as they were.
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
@@ -904,6 +918,9 @@ public class UserProfileFragment extends Fragment {
             HttpGetTask getTask = new HttpGetTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<==== Result", "==========>" + result);
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
                         // The type strings here must match the ones passed by the Edit handlers,
@@ -965,6 +982,9 @@ public class UserProfileFragment extends Fragment {
             HttpPostTask postTask = new HttpPostTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<==== Result", "==========>" + result);
                     if (getResponseCode() == 200 || getResponseCode() == 201) {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -1053,11 +1073,12 @@ public class UserProfileFragment extends Fragment {
                 if (data != null) {
                     Uri selectedImage = data.getData();
                     try {
-                        // If decoding fails, photoBitmap keeps its earlier value, and that value
-                        // is still shown and uploaded.
+                        // If decoding fails, the user is told and nothing is shown or uploaded.
                         photoBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
+                        break;
                     }
                     profileImageView.setImageBitmap(photoBitmap);
                     uploadProfilePicture();

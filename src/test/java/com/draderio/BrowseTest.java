@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -394,5 +395,53 @@ public class BrowseTest {
         for (Fragment f : profile.getChildFragmentManager().getFragments())
             if (type.isInstance(f)) return f.getView();
         throw new AssertionError(type + " not shown");
+    }
+
+    @Test
+    public void starInASearchedListKeepsTheSearch() {
+        openList(TestSupport.newMember("Viewer", true));
+        ((SearchView) find(R.id.searchView)).setQuery("rohan", true);
+        row("Rohan Mallya").findViewById(R.id.favourite).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("Rohan Mallya"), names());
+        assertTrue(row("Rohan Mallya").<CheckBox>findViewById(R.id.favourite).isChecked());
+    }
+
+    @Test
+    public void profileShowsEachCareerFieldAndItsPagesAgainAfterLeavingOrRecreating() {
+        String name = "Yara" + System.nanoTime();
+        int member = TestSupport.newMember(name, true);
+        TestSupport.upload("all_uploads", "customerImageName_2", "second.jpg", "id", String.valueOf(member));
+        TestSupport.signIn(TestSupport.newMember("Viewer", true));
+        ActivityController<Home_Screen> app = Robolectric.buildActivity(Home_Screen.class).setup();
+        home = app.get();
+        TestSupport.waitFor(() -> current() instanceof ProfileFilterFragment && find(R.id.linearLayout).getVisibility() == View.VISIBLE);
+        settle();
+        find(R.id.allProfiles).performClick();
+        settle();
+        row(name).performClick();
+        ViewGroup income = (ViewGroup) ((ViewGroup) page(current(), AboutProspectFragment.class).findViewById(R.id.careerTbl)).getChildAt(3);
+        assertEquals("Annual Income", ((TextView) income.getChildAt(0)).getText().toString());
+        assertEquals("3-6 Lakh", ((TextView) income.getChildAt(1)).getText().toString());
+        assertEquals(1, images());
+
+        TestSupport.open(home, R.id.nav_about);
+        home.getSupportFragmentManager().popBackStack();
+        settle();
+        assertEquals(1, images());
+
+        app.recreate();
+        home = app.get();
+        settle();
+        // Home_Screen may show its first screen again over the restored ones: go back to the profile.
+        if (!(current() instanceof ProfileFragment)) home.getSupportFragmentManager().popBackStack();
+        settle();
+        assertEquals(name, text(page(current(), AboutProspectFragment.class), R.id.nameTextView));
+        assertEquals("Someone kind", text(page(current(), ExpectationsFragment.class), R.id.expectations));
+        assertEquals(1, images());
+    }
+
+    static int images() {
+        return ((RecyclerView) page(current(), FamilyProfileFragment.class).findViewById(R.id.imageRecyclerView)).getAdapter().getItemCount();
     }
 }

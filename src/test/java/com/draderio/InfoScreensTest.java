@@ -34,6 +34,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -198,5 +199,16 @@ public class InfoScreensTest {
         };
         shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+    }
+
+    @org.junit.Test
+    public void leavingSuccessStoriesBeforeTheyArriveIsQuiet() {
+        Home_Screen home = home(1, false);
+        CountDownLatch hold = TestSupport.holdRequests();
+        open(home, R.id.nav_success, SuccessStoriesFragment.class);
+        home.getSupportFragmentManager().popBackStack();
+        TestSupport.waitFor(() -> TestSupport.current(home) instanceof ProfileFilterFragment);
+        hold.countDown();
+        TestSupport.settle();
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,11 +24,15 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,5 +166,54 @@ public class MyProfileTest {
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertEquals(null, shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void leavingMyProfileBeforeItLoadsOrSavesIsQuietAndTheSaveStays() {
+        int id = TestSupport.newMember("Lata", true);
+        Home_Screen home = TestSupport.home(id);
+        CountDownLatch hold = TestSupport.holdRequests();
+        TestSupport.open(home, R.id.nav_profile);
+        home.getSupportFragmentManager().popBackStack();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        hold.countDown();
+        TestSupport.settle();
+
+        View root = TestSupport.open(home, R.id.nav_profile).getView();
+        TestSupport.waitFor(() -> text(root, R.id.firstNameEditText).equals("Lata"));
+        root.findViewById(R.id.editFamily).performClick();
+        TestSupport.settle();
+        ((EditText) root.findViewById(R.id.fatherNameEditText)).setText("Suresh");
+        CountDownLatch save = TestSupport.holdRequests();
+        root.findViewById(R.id.editFamily).performClick();
+        home.getSupportFragmentManager().popBackStack();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        save.countDown();
+        TestSupport.settle();
+        assertEquals("Suresh", stored(id, "fatherName"));
+    }
+
+    /** Robolectric's MediaStore answers every pick with a made-up bitmap: read the picture as the platform does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PlatformMedia {
+    }
+
+    @Test
+    @Config(shadows = PlatformMedia.class)
+    public void galleryPickThatCannotBeReadIsNotShownOrUploaded() {
+        int id = TestSupport.newMember("Tara", true);
+        Home_Screen home = TestSupport.home(id);
+        View root = TestSupport.open(home, R.id.nav_profile).getView();
+        TestSupport.waitFor(() -> text(root, R.id.firstNameEditText).equals("Tara"));
+        ShadowToast.reset();
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.profilePic, 0);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        // The picked picture is gone by the time the app reads it.
+        Uri gone = Uri.fromFile(new File(home.getCacheDir(), "gone" + System.nanoTime() + ".jpg"));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gone));
+        TestSupport.settle();
+        assertEquals(home.getString(R.string.somethingWrong),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -14,6 +14,9 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import app.model.Profile;
+import app.net.AppUtils2;
+
 import com.draderio.Activities.Home_Screen;
 import com.google.gson.JsonParser;
 
@@ -21,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,5 +130,20 @@ public class SettingsTest {
         again.performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> stored(id, "showProfile").equals("Y"));
+    }
+
+    @Test
+    public void failedLoadSaysSoAndHidesTheSpinner() {
+        int id = TestSupport.newMember("Gita", true);
+        Home_Screen home = TestSupport.home(id);
+        // The stored login now names a member the server does not know, so the load gets a 404.
+        Profile gone = TestSupport.signIn(id);
+        gone.setPk(Integer.MAX_VALUE);
+        AppUtils2.saveLoginDetails(TestSupport.context(), gone);
+        View root = TestSupport.open(home, R.id.settings).getView();
+        String wrong = home.getString(R.string.somethingWrong);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && wrong.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(View.GONE, root.findViewById(R.id.progressBar_Loading).getVisibility());
     }
 }

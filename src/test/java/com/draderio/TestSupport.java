@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -250,5 +252,25 @@ public final class TestSupport {
         Profile profile = AppUtils2.parseCustomer(call("user_details/" + id, null));
         AppUtils2.saveLoginDetails(context(), profile);
         return profile;
+    }
+
+    /**
+     * Holds AsyncTask's queue, on which the app's requests run one after another, until the
+     * returned latch is counted down: a request made meanwhile answers only after that.
+     */
+    public static CountDownLatch holdRequests() {
+        CountDownLatch hold = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... nothing) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        return hold;
     }
 }

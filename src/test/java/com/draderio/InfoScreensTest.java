@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -216,5 +217,16 @@ public class InfoScreensTest {
             }).start();
             assertNull(new HttpGetTask().execute("http://127.0.0.1:" + server.getLocalPort() + "/").get(15, TimeUnit.SECONDS));
         }
+    }
+
+    @org.junit.Test
+    public void leavingSuccessStoriesBeforeTheyArriveIsQuiet() {
+        Home_Screen home = home(1, false);
+        CountDownLatch hold = TestSupport.holdRequests();
+        open(home, R.id.nav_success, SuccessStoriesFragment.class);
+        home.getSupportFragmentManager().popBackStack();
+        TestSupport.waitFor(() -> TestSupport.current(home) instanceof ProfileFilterFragment);
+        hold.countDown();
+        TestSupport.settle();
     }
 }

@@ -77,6 +77,9 @@ public class AboutDetailsFragment extends Fragment {
                     new Response.Listener<NetworkResponse>() {
                         @Override
                         public void onResponse(NetworkResponse response) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             // The response bytes are decoded with the platform default charset,
                             // both here and for each parse below.
                             Log.e("<====Result", "==========>" + new String(response.data));
@@ -117,6 +120,9 @@ public class AboutDetailsFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             // A request error hides the spinner and shows the error's message in a
                             // toast.
                             progressBar.setVisibility(View.GONE);
@@ -194,11 +200,11 @@ public class AboutDetailsFragment extends Fragment {
                 focusView.requestFocus();
             }
         } else {
-            // The spinner is shown after the upload starts; uploadProfile also shows it when
+            // The spinner is shown before the upload starts; uploadProfile also shows it when
             // online and hides it when offline.
-            uploadProfile();
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
+            uploadProfile();
         }
         
     }
@@ -283,12 +289,12 @@ public class AboutDetailsFragment extends Fragment {
                     try {
                         selectedBitmap = MediaStore.Images.Media.
                                 getBitmap(getActivity().getContentResolver(), selectedImageUri);
+                        // The gallery branch marks the image as changed only once it decoded.
+                        imageChanged = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
-                    // The gallery branch marks the image as changed once data is present, after
-                    // the decode attempt.
-                    imageChanged = true;
                     profileImage.setImageBitmap(selectedBitmap);
                 }
                 break;

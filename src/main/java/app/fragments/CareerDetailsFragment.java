@@ -109,12 +109,11 @@ public class CareerDetailsFragment extends Fragment {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            // The request is started before the progress bar is shown; sendToServer shows it too,
-            // so this only matters on the no-network path, where it is shown again right after
-            // sendToServer hides it.
-            sendToServer();
+            // The progress bar is shown before the request is started; sendToServer shows it too,
+            // and hides it again on the no-network path.
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
+            sendToServer();
         }
     }
 
@@ -216,6 +215,9 @@ public class CareerDetailsFragment extends Fragment {
                 @Override
                 public void onPostExecute(String result)
                 {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<==== Result", "==========>" + result);
                     // Only 200 and 201 count as success; any other code shows the generic error.
                     if ((HttpPostTask.getResponseCode() == 200) || (HttpPostTask.getResponseCode() == 201))
@@ -290,6 +292,9 @@ public class CareerDetailsFragment extends Fragment {
                 @Override
                 public void onPostExecute(String result)
                 {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<==== Result", "==========>" + result);
                     if ((HttpGetTask.getResponseCode() == 200) || (HttpGetTask.getResponseCode() == 201))
                     {

@@ -97,10 +97,14 @@ public class ConfirmBasicFragment extends Fragment
             Log.e("<============URL", "===============>" + ApiEndpoints.signUpUrl);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
+            confirmButton.setEnabled(false);
 
             new HttpPostTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<==== Result", "==========>" + result);
                     if ((HttpPostTask.getResponseCode() == 200) || (HttpPostTask.getResponseCode() == 201)) {
                         String message = AppUtils2.parseMessage(result);
@@ -133,8 +137,9 @@ public class ConfirmBasicFragment extends Fragment
                         AppUtils.showMessageDialog(getResources().getString(R.string.somethingWrong), getActivity());
                     }
 
-                    // Hidden on every response path.
+                    // Hidden, and confirm enabled again, on every response path.
                     progressBar.setVisibility(View.GONE);
+                    confirmButton.setEnabled(true);
                 }
             }.execute(ApiEndpoints.signUpUrl, buildRequestJson());
         }else{

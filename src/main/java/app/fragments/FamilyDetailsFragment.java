@@ -76,9 +76,9 @@ public class FamilyDetailsFragment extends Fragment {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            sendToServer();
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
+            sendToServer();
         }
     }
 
@@ -137,6 +137,9 @@ public class FamilyDetailsFragment extends Fragment {
             new HttpPostTask() {
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("<==== Result", "==========>" + result);
                     if ((HttpPostTask.getResponseCode() == 200) || (HttpPostTask.getResponseCode() == 201)) {
                         String message = AppUtils2.parseImage(result);

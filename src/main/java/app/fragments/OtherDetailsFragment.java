@@ -110,11 +110,10 @@ public class OtherDetailsFragment extends Fragment {
         if (cancel) {
             focusView.requestFocus();
         } else {
-            // submitDetails already shows the progress view when the network is up. Showing it
-            // again here also leaves it visible when there is no connection.
-            submitDetails();
+            // Shown before submitDetails, which hides it again when there is no connection.
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
+            submitDetails();
         }
 
     }
@@ -217,11 +216,14 @@ public class OtherDetailsFragment extends Fragment {
             progressBar.bringToFront();
 
             // onPostExecute runs after the request finishes. It reads the fields and the activity
-            // again, so it assumes the fragment is still attached.
+            // again, so it returns at once when the fragment has left its activity.
             new HttpPostTask() {
 
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     Log.e("<==== Result", "==========>" + result);
 
@@ -304,6 +306,9 @@ public class OtherDetailsFragment extends Fragment {
 
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     Log.e("<==== Result", "==========>" + result);
 

@@ -237,6 +237,9 @@ public class PersonalDetailsFragment extends Fragment {
 
                 @Override
                 public void onPostExecute(String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     Log.e("<==== Result", "==========>" + result);
 

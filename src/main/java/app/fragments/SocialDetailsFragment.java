@@ -116,11 +116,10 @@ public class SocialDetailsFragment extends Fragment {
 		if (cancel) {
 			focusView.requestFocus();
 		} else {
-			// submitSocialDetails already shows the progress bar when online; without a connection
-			// these lines show it again after it was hidden.
-			submitSocialDetails();
+			// Shown before submitSocialDetails, which hides it again without a connection.
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.bringToFront();
+			submitSocialDetails();
 		}
 	}
 
@@ -207,6 +206,9 @@ public class SocialDetailsFragment extends Fragment {
 			new HttpPostTask() {
 				@Override
 				public void onPostExecute(String reponse) {
+					if (!isAdded()) {
+						return;
+					}
 					Log.e("<==== Result", "==========>" + reponse);
 					if (!(HttpPostTask.getResponseCode() == 200 || HttpPostTask
 							.getResponseCode() == 201)) {
@@ -270,6 +272,9 @@ public class SocialDetailsFragment extends Fragment {
 			new HttpGetTask() {
 				@Override
 				public void onPostExecute(String reponse) {
+					if (!isAdded()) {
+						return;
+					}
 					Log.e("<==== Result", "==========>" + reponse);
 					if (!(HttpGetTask.getResponseCode() == 200 || HttpGetTask
 							.getResponseCode() == 201)) {

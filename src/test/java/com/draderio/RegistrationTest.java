@@ -488,4 +488,57 @@ public class RegistrationTest {
         reg.onBackPressed();
         assertEquals(Login.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
     }
+
+    private static final Class<?>[] SAVED_STEPS = {CareerDetailsFragment.class, SocialDetailsFragment.class,
+            OtherDetailsFragment.class, FamilyDetailsFragment.class, AboutDetailsFragment.class};
+
+    /** Resumes at the step after stepsDone (Career to About), fills it in and waits for its lists. */
+    private void openFilled(int stepsDone) {
+        int[][] fields = {
+                {R.id.highestQualificationEditText, R.id.ocupationSpinner, R.id.employedInSpinner,
+                        R.id.annualIncomeEditText, R.id.placeOfWorkEditText},
+                {R.id.religionEditText, R.id.maritalStatusSpinner, R.id.motherTongueSpinner, R.id.subCasteEditText,
+                        R.id.gotraEditText, R.id.rashiSpinner, R.id.kuldevataEditText, R.id.languageKnwonEditText},
+                {R.id.bloodGroupSpinner, R.id.heightEditText, R.id.weightEditText, R.id.complexionSpinner,
+                        R.id.smokingHabitsSpinner, R.id.drinkingHabitsSpinner, R.id.foodHabitsSpinner},
+                {R.id.fatherNameEditText, R.id.fatherPhoneNoEditText}, {R.id.aboutYourselfEditText}};
+        resume(stepsDone);
+        waitStep(SAVED_STEPS[stepsDone - 1]);
+        TestSupport.settle();
+        for (int id : fields[stepsDone - 1]) {
+            type(id, "1");
+        }
+        if (stepsDone == 5) {
+            answer(R.id.cameraImageBtn, new Intent().putExtra("data",
+                    Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    @Test
+    public void offlineSaveLeavesNoSpinnerOnAnyStep() {
+        for (int done = 1; done <= 5; done++) {
+            openFilled(done);
+            TestSupport.offline(this::save);
+            assertEquals(SAVED_STEPS[done - 1].getSimpleName(), View.GONE,
+                    v(R.id.progressBar_Loading).getVisibility());
+        }
+    }
+
+    /** Rotates the device (the activity is made anew), then lets the answer arrive. */
+    private void leave() {
+        reg.recreate();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void leavingAStepBeforeItsAnswerDoesNotCrash() {
+        basicDetails("gone" + unique() + "@test.example", "6" + unique());
+        v(R.id.confirm).performClick();
+        leave();
+        for (int done = 1; done <= 5; done++) {
+            openFilled(done);
+            save();
+            leave();
+        }
+    }
 }

@@ -42,6 +42,7 @@ public class Splash_Activity extends AppCompatActivity {
     };
     private String loginDetails;
     private Intent nextIntent = null;
+    private CountDownTimer count;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class Splash_Activity extends AppCompatActivity {
         loginDetails = sharedPreferences.getString("login_details", "");
 
         // Go to the home screen when login details are stored, else to the login screen
-        CountDownTimer count = new CountDownTimer(5000, 1000) {
+        count = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -83,6 +84,13 @@ public class Splash_Activity extends AppCompatActivity {
             }
         }.start();
 
+    }
+
+    /** A splash screen left before the five seconds pass opens nothing. */
+    @Override
+    protected void onDestroy() {
+        count.cancel();
+        super.onDestroy();
     }
 
     /**

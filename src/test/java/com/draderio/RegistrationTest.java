@@ -397,23 +397,13 @@ public class RegistrationTest {
         assertNull(error(v(R.id.genderSpinner)));
         assertTrue(frag() instanceof PersonalDetailsFragment);
 
-        int[][] required = {
-                {R.id.highestQualificationEditText, R.id.ocupationSpinner, R.id.employedInSpinner,
-                        R.id.annualIncomeEditText, R.id.placeOfWorkEditText},
-                {R.id.religionEditText, R.id.maritalStatusSpinner, R.id.motherTongueSpinner, R.id.subCasteEditText,
-                        R.id.gotraEditText, R.id.rashiSpinner, R.id.kuldevataEditText, R.id.languageKnwonEditText},
-                {R.id.bloodGroupSpinner, R.id.heightEditText, R.id.weightEditText, R.id.complexionSpinner,
-                        R.id.smokingHabitsSpinner, R.id.drinkingHabitsSpinner, R.id.foodHabitsSpinner},
-                {R.id.fatherNameEditText, R.id.fatherPhoneNoEditText}};
-        Class<?>[] steps = {CareerDetailsFragment.class, SocialDetailsFragment.class, OtherDetailsFragment.class,
-                FamilyDetailsFragment.class};
-        for (int i = 0; i < steps.length; i++) {
+        for (int i = 0; i < 4; i++) {
             resume(i + 1);
-            waitStep(steps[i]);
+            waitStep(SAVED_STEPS[i]);
             save();
             idle();
-            assertRequired(required[i]);
-            assertTrue(steps[i].isInstance(frag()));
+            assertRequired(STEP_FIELDS[i]);
+            assertTrue(SAVED_STEPS[i].isInstance(frag()));
         }
         assertNull(error(v(R.id.motherNameEditText)));
 
@@ -517,21 +507,22 @@ public class RegistrationTest {
 
     private static final Class<?>[] SAVED_STEPS = {CareerDetailsFragment.class, SocialDetailsFragment.class,
             OtherDetailsFragment.class, FamilyDetailsFragment.class, AboutDetailsFragment.class};
+    /** The fields that each of SAVED_STEPS requires. */
+    private static final int[][] STEP_FIELDS = {
+            {R.id.highestQualificationEditText, R.id.ocupationSpinner, R.id.employedInSpinner,
+                    R.id.annualIncomeEditText, R.id.placeOfWorkEditText},
+            {R.id.religionEditText, R.id.maritalStatusSpinner, R.id.motherTongueSpinner, R.id.subCasteEditText,
+                    R.id.gotraEditText, R.id.rashiSpinner, R.id.kuldevataEditText, R.id.languageKnwonEditText},
+            {R.id.bloodGroupSpinner, R.id.heightEditText, R.id.weightEditText, R.id.complexionSpinner,
+                    R.id.smokingHabitsSpinner, R.id.drinkingHabitsSpinner, R.id.foodHabitsSpinner},
+            {R.id.fatherNameEditText, R.id.fatherPhoneNoEditText}, {R.id.aboutYourselfEditText}};
 
     /** Resumes at the step after stepsDone (Career to About), fills it in and waits for its lists. */
     private void openFilled(int stepsDone) {
-        int[][] fields = {
-                {R.id.highestQualificationEditText, R.id.ocupationSpinner, R.id.employedInSpinner,
-                        R.id.annualIncomeEditText, R.id.placeOfWorkEditText},
-                {R.id.religionEditText, R.id.maritalStatusSpinner, R.id.motherTongueSpinner, R.id.subCasteEditText,
-                        R.id.gotraEditText, R.id.rashiSpinner, R.id.kuldevataEditText, R.id.languageKnwonEditText},
-                {R.id.bloodGroupSpinner, R.id.heightEditText, R.id.weightEditText, R.id.complexionSpinner,
-                        R.id.smokingHabitsSpinner, R.id.drinkingHabitsSpinner, R.id.foodHabitsSpinner},
-                {R.id.fatherNameEditText, R.id.fatherPhoneNoEditText}, {R.id.aboutYourselfEditText}};
         resume(stepsDone);
         waitStep(SAVED_STEPS[stepsDone - 1]);
         TestSupport.settle();
-        for (int id : fields[stepsDone - 1]) {
+        for (int id : STEP_FIELDS[stepsDone - 1]) {
             type(id, "1");
         }
         if (stepsDone == 5) {

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
-import json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.draderio.Activities.Splash_Activity;
 import com.draderio.R;
 

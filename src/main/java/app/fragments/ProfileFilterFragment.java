@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
-import json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.draderio.Activities.Home_Screen;
 import com.draderio.R;
 
@@ -128,9 +128,9 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
                             // is assumed to have been saved in the same commit by saveFilters,
                             // which writes all of these keys together.
                             if (appSharedPreferences.contains("maritalStatusSelected")) {
-                                maritalStatusSelections = (ArrayList<String>) gson.fromJson(appSharedPreferences.getString("maritalStatusSelected", ""), new TypeToken<ArrayList<String>>() {
+                                maritalStatusSelections = gson.fromJson(appSharedPreferences.getString("maritalStatusSelected", ""), new TypeToken<ArrayList<String>>() {
                                 }.getType());
-                                motherTongueSelections = (ArrayList<String>) gson.fromJson(appSharedPreferences.getString("motherTongueSelected", ""), new TypeToken<ArrayList<String>>() {
+                                motherTongueSelections = gson.fromJson(appSharedPreferences.getString("motherTongueSelected", ""), new TypeToken<ArrayList<String>>() {
                                 }.getType());
 
                                 age1.setText(appSharedPreferences.getString("age1", ""));

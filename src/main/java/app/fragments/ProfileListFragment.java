@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
-import json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.draderio.Activities.Home_Screen;
 import com.draderio.Activities.Splash_Activity;
 import com.draderio.R;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
-import json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.draderio.Activities.Login;
 import com.draderio.Activities.New_Registration;
 import com.draderio.Activities.Splash_Activity;

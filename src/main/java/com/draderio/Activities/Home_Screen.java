@@ -50,7 +50,7 @@ import app.net.AppUtils2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
-import json.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.draderio.R;
 
 public class Home_Screen extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {

@@ -86,7 +86,7 @@ public class AboutProspectFragment extends Fragment {
             addRow(rows[3], profile.getCountry(), otherTable);
             addRow(rows[4], profile.getSmokingHabits(), otherTable);
             addRow(rows[5], profile.getDrinkingHabits(), otherTable);
-            addRow(rows[6], profile.getCustomerImage4(), otherTable);
+            addRow(rows[6], profile.getFoodHabits(), otherTable);
         }
         
     }
@@ -139,7 +139,7 @@ public class AboutProspectFragment extends Fragment {
             addRow(rows[4], profile.getGotra(), socialTable);
             addRow(rows[5], profile.getRashi(), socialTable);
             addRow(rows[6], profile.getKuldevata(), socialTable);
-            addRow(rows[7], profile.getCustomerImage5(), socialTable);
+            addRow(rows[7], profile.getLanguagesKnown(), socialTable);
         }
         
     }

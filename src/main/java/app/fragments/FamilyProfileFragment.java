@@ -87,7 +87,7 @@ private void bindViews(){
 private void loadImages(){
     if(!(getActivity() == null)) {
         imageUrls.clear();
-        AppUtils2.addContactFields(imageUrls, profile);
+        AppUtils2.addImageUrls(imageUrls, profile);
         if(imageUrls.size() > 0) {
             imageAdapter = new GalleryAdapter(getActivity(), imageUrls);
             recyclerView.setAdapter(imageAdapter);

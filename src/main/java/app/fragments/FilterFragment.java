@@ -212,7 +212,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         loadOptions(ApiEndpoints.motherTonguePath, "tongue");
         loadOptions(ApiEndpoints.occupationPath, "occupation");
         // State choices are built locally from the already loaded profiles, not from the server.
-        AppUtils2.collectNames(Splash_Activity.profiles, stateOptions);
+        AppUtils2.collectStates(Splash_Activity.profiles, stateOptions);
         Gson gson = new Gson();
         SharedPreferences preferences = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Context.MODE_PRIVATE);
         // Presence of the marital status key is taken to mean the whole set was saved together by

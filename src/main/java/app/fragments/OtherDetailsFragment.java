@@ -247,7 +247,7 @@ public class OtherDetailsFragment extends Fragment {
                             New_Registration.profile.setDrinkingHabits(drinkingField.getText().toString());
                             New_Registration.profile.setWeight(weightField.getText().toString());
                             New_Registration.profile.setHeight(heightField.getText().toString());
-                            New_Registration.profile.setCustomerImage4(foodHabitsField.getText().toString());
+                            New_Registration.profile.setFoodHabits(foodHabitsField.getText().toString());
                             // Marks this step finished in the shared registration data before the
                             // next fragment is shown.
                             New_Registration.profile.setStep4("done");

@@ -47,17 +47,17 @@ public class ProfileFragment extends Fragment
     {
         rootView.findViewById(R.id.progressBar_Loading);
 
-        backButton = rootView.findViewById(R.id.largeLabel);
+        enlargePhotoButton = rootView.findViewById(R.id.largeLabel);
         profileImage=(ImageView)rootView.findViewById(R.id.profileImage);
 
-        // Opens the viewer on the profile image first, followed by any contact entries that
-        // addContactFields adds to the list.
-        backButton.setOnClickListener(new View.OnClickListener() {
+        // Opens the viewer on the profile image first, followed by any other image URLs that
+        // addImageUrls adds to the list.
+        enlargePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<String> list=new ArrayList<>();
                 list.add(profile.getProfileUrl());
-                AppUtils2.addContactFields(list, profile);
+                AppUtils2.addImageUrls(list, profile);
                 AppUtils2.showImageViewer(getActivity(),list,0);
             }
         });

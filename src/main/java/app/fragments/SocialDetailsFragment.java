@@ -226,7 +226,7 @@ public class SocialDetailsFragment extends Fragment {
 							New_Registration.profile.setRashi(rashiInput.getText().toString());
 							New_Registration.profile.setReligion(religionInput.getText().toString());
                             New_Registration.profile.setSubCaste(subCasteInput.getText().toString());
-                            New_Registration.profile.setCustomerImage5(languagesKnownInput.getText().toString());
+                            New_Registration.profile.setLanguagesKnown(languagesKnownInput.getText().toString());
                             // Marks this step done before moving on to the next registration
                             // fragment.
                             New_Registration.profile.setStep3("done");

@@ -734,8 +734,8 @@ public class UserProfileFragment extends Fragment {
 
         aboutMeField.setText(currentUser.getAboutYourself());
         placeOfWorkField.setText(currentUser.getWorkingCity());
-        languagesField.setText(currentUser.getCustomerImage5());
-        foodHabitsField.setText(currentUser.getCustomerImage4());
+        languagesField.setText(currentUser.getLanguagesKnown());
+        foodHabitsField.setText(currentUser.getFoodHabits());
 
         // The box is only ever checked here, never cleared, so a value other than "Y" leaves its
         // current state. isNRI() must not return null, or equalsIgnoreCase will throw.

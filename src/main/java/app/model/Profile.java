@@ -436,15 +436,15 @@ public class Profile implements Serializable {
 		return customerImage1;
 	}
 
-	public void setCustomerImage5(String customerImage5) {
-		this.customerImage5 = customerImage5;
+	public void setLanguagesKnown(String languagesKnown) {
+		this.customerImage5 = languagesKnown;
 	}
 
 	public String getKundaliUrl() {
 		return kundaliUrl;
 	}
 
-	public String getCustomerImage5() {
+	public String getLanguagesKnown() {
 		return customerImage5;
 	}
 
@@ -604,11 +604,11 @@ public class Profile implements Serializable {
 		return fathrPhoneNo;
 	}
 
-	public void setCustomerImage4(String customerImage4) {
-		this.customerImage4 = customerImage4;
+	public void setFoodHabits(String foodHabits) {
+		this.customerImage4 = foodHabits;
 	}
 
-	public String getCustomerImage4() {
+	public String getFoodHabits() {
 		return customerImage4;
 	}
 

@@ -313,8 +313,7 @@ public class AppUtils2 {
 
     /**
      * Parses only the visible profiles. Compared with parseCustomers, it also fills favourite, the
-     * kundali, bio and extra image URLs, and the two fields stored through setCustomerImage5 and
-     * setCustomerImage4. An empty list means the response was malformed, had no data array, or
+     * kundali, bio and extra image URLs, the languages known and the food habits. An empty list means the response was malformed, had no data array, or
      * every entry was filtered out.
      */
     public static ArrayList<Profile> parseVisibleCustomers(String response) {
@@ -393,8 +392,8 @@ public class AppUtils2 {
                             profile.setFavourite(getJsonString("status", jObject).equalsIgnoreCase("Y"));
 
 
-                            profile.setCustomerImage5(getJsonString("languagesknown", jObject));
-                            profile.setCustomerImage4(getJsonString("foodhabits", jObject));
+                            profile.setLanguagesKnown(getJsonString("languagesknown", jObject));
+                            profile.setFoodHabits(getJsonString("foodhabits", jObject));
 
                             // The optional URLs are set only when the value is non-empty.
                             // Otherwise the Profile keeps whatever its constructor left for them.
@@ -504,8 +503,8 @@ public class AppUtils2 {
                             getJsonString("TOB", jObject));
 
 
-                    profile.setCustomerImage5(getJsonString("languagesknown", jObject));
-                    profile.setCustomerImage4(getJsonString("foodhabits", jObject));
+                    profile.setLanguagesKnown(getJsonString("languagesknown", jObject));
+                    profile.setFoodHabits(getJsonString("foodhabits", jObject));
 
                 }
             }
@@ -928,7 +927,7 @@ public class AppUtils2 {
      * Appends each distinct non-empty state to the states list, keeping the order first seen. The
      * match is exact and case-sensitive, and entries already in the list are never duplicated.
      */
-    public static void collectNames(ArrayList<Profile> profiles, ArrayList<String> states) {
+    public static void collectStates(ArrayList<Profile> profiles, ArrayList<String> states) {
         for (Profile profile : profiles) {
             if (!isNullOrEmpty(profile.getState())) {
                 if (!states.contains(profile.getState())) {
@@ -1035,7 +1034,7 @@ public class AppUtils2 {
      * Appends the non-empty extra image, kundali and bio URLs in that fixed order. The caller's
      * list is changed in place, and empty values are skipped.
      */
-    public static void addContactFields(ArrayList<String> fields_to_be_shown,Profile profile)
+    public static void addImageUrls(ArrayList<String> imageUrls,Profile profile)
     {
 
         if(!isNullOrEmpty(profile.getCutomerImage2()))

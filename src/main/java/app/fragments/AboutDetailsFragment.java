@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -73,7 +74,7 @@ public class AboutDetailsFragment extends Fragment {
             Log.e("<============URL", "===============>" + ApiEndpoints.aboutDetailsUrl);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
-            MultipartRequest multipartRequest = new MultipartRequest(1, ApiEndpoints.aboutDetailsUrl,
+            MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, ApiEndpoints.aboutDetailsUrl,
                     new Response.Listener<NetworkResponse>() {
                         @Override
                         public void onResponse(NetworkResponse response) {

@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment {
 	 */
 	public void showStatusDialog() {
 		AlertDialog.Builder alertDialogBuilder;
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			alertDialogBuilder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
 		} else {
 			alertDialogBuilder = new AlertDialog.Builder(getActivity());

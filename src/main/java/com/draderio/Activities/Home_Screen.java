@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -95,68 +96,68 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
                 // Every item builds a new fragment, so picking the same item twice pushes two
                 // back-stack entries.
                 loadFragment = showFragment(listFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.nav_profile:
                 final Fragment userFragment = new UserProfileFragment();
                 userFragment.setArguments(args);
                 loadFragment = showFragment(userFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.nav_favorites:
                 final Fragment favFragment = new FavouritesFragment();
                 favFragment.setArguments(args);
                 loadFragment = showFragment(favFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.settings:
                 final Fragment settingsFragment = new SettingsFragment();
                 settingsFragment.setArguments(args);
                 loadFragment = showFragment(settingsFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.nav_success:
                 final Fragment successFragment = new SuccessStoriesFragment();
                 successFragment.setArguments(args);
                 loadFragment = showFragment(successFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.nav_privacy_policy:
                 final Fragment privacyFragment = new PrivacyPolicyFragment();
                 privacyFragment.setArguments(args);
                 loadFragment = showFragment(privacyFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.nav_about:
                 final Fragment aboutFragment = new AboutGsbFragment();
                 aboutFragment.setArguments(args);
                 loadFragment = showFragment(aboutFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
 
             case R.id.nav_contact:
                 final Fragment contactFragment = new ContactFragment();
                 contactFragment.setArguments(args);
                 loadFragment = showFragment(contactFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_gallery:
                 final Fragment photosFragment = new PhotosFragment();
                 photosFragment.setArguments(args);
                 loadFragment = showFragment(photosFragment);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 break;
             // Logout returns true even though no fragment is loaded; the preferences are wiped
             // only if the user confirms in the dialog.
             case R.id.nav_logout:
                 showLogoutDialog(Home_Screen.this);
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 loadFragment = true;
                 break;
         }
@@ -333,10 +334,10 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
         // On the three list-type fragments the drawer methods are called with the same argument
         // used in onNavigationItemSelected.
         if (currentFragment instanceof ProfileListFragment || currentFragment instanceof ProfileFilterFragment || currentFragment instanceof SubscriptionFragment) {
-            if (drawerLayout.isDrawerOpen(8388611)) {
-                drawerLayout.closeDrawer(8388611);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         } else {
             // Mirrors onBackPressed, except that with one entry it finishes the activity directly

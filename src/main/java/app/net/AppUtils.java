@@ -120,10 +120,10 @@ public class AppUtils {
     public static String formatDisplayDate(String dateStr) {
         String date = "";
         if (!AppUtils.isNullOrEmpty(dateStr)) {
-            Date format = AppUtils.parseDate(dateStr);
+            Date parsedDate = AppUtils.parseDate(dateStr);
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM yyyy");
 
-            date = sdf.format(format);
+            date = sdf.format(parsedDate);
         }
         return date;
     }
@@ -182,7 +182,7 @@ public class AppUtils {
 
     public static String formatIsoDate(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        return format.format(date).toString();
+        return format.format(date);
     }
 
     public static Date addToDate(Date date, int type, int time) {

@@ -74,15 +74,15 @@ public class AppUtils2 {
      * equalsIgnoreCase.
      */
     public static boolean containsIgnoreCase(String str, ArrayList<String> searchList){
-        boolean flag=false;
+        boolean found=false;
 
-        for(String temp:searchList){
-            if(str.equalsIgnoreCase(temp)){
-                flag=true;
+        for(String item:searchList){
+            if(str.equalsIgnoreCase(item)){
+                found=true;
                 break;
             }
         }
-        return flag;
+        return found;
     }
 
     /**
@@ -644,12 +644,12 @@ public class AppUtils2 {
 
         //set adapter
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
-        DividerItemDecoration thread_divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
 
-        recyclerView.addItemDecoration(thread_divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(searchResultAdapter);
 
         dialog.show();
@@ -698,9 +698,9 @@ public class AppUtils2 {
                 // The field is cleared first, then each choice is appended with a trailing space.
                 // For example, ["A", "B"] gives "A B ".
                 editText.setText("");
-                for(String temp:optionsSelected)
+                for(String option:optionsSelected)
                 {
-                    editText.append(temp+" ");
+                    editText.append(option+" ");
                 }
 
                 dialog.dismiss();
@@ -714,12 +714,12 @@ public class AppUtils2 {
 
         //set adapter
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
-        DividerItemDecoration thread_divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
 
-        recyclerView.addItemDecoration(thread_divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setAdapter(filterAdapter);
 
         dialog.show();
@@ -766,11 +766,11 @@ public class AppUtils2 {
      * The order fixes the indices callers see: 0 is No, 1 is Yes, 2 is Occasionally.
      */
     public static ArrayList<String> getYesNoOptions() {
-        ArrayList<String> listGenders = new ArrayList<>();
-        listGenders.add("No");
-        listGenders.add("Yes");
-        listGenders.add("Occasionally");
-        return listGenders;
+        ArrayList<String> listOptions = new ArrayList<>();
+        listOptions.add("No");
+        listOptions.add("Yes");
+        listOptions.add("Occasionally");
+        return listOptions;
     }
 
     public static void clearSearchPreferences(Context context) {
@@ -1039,22 +1039,22 @@ public class AppUtils2 {
 
         if(!isNullOrEmpty(profile.getCutomerImage2()))
         {
-            fields_to_be_shown.add(profile.getCutomerImage2());
+            imageUrls.add(profile.getCutomerImage2());
         }
 
         if(!isNullOrEmpty(profile.getCutomerImage3()))
         {
-            fields_to_be_shown.add(profile.getCutomerImage3());
+            imageUrls.add(profile.getCutomerImage3());
         }
 
         if(!isNullOrEmpty(profile.getKundaliUrl()))
         {
-            fields_to_be_shown.add(profile.getKundaliUrl());
+            imageUrls.add(profile.getKundaliUrl());
         }
 
         if(!isNullOrEmpty(profile.getBioUrl()))
         {
-            fields_to_be_shown.add(profile.getBioUrl());
+            imageUrls.add(profile.getBioUrl());
         }
 
     }

@@ -19,34 +19,34 @@ public class HttpGetTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... param) {
-        String str = null;
+        String result = null;
         try {
-            // On IOException str stays null; a successful read is never null, so the caller sees
+            // On IOException result stays null; a successful read is never null, so the caller sees
             // null only on failure.
-            str = String.valueOf(fetchJson(param[0]));
+            result = String.valueOf(fetchJson(param[0]));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str;
+        return result;
     }
 
-    private String fetchJson(String param) throws IOException {
+    private String fetchJson(String url) throws IOException {
         InputStream inputStream = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(param).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             // Read timeout is 50 s and connect timeout 55 s, both in milliseconds.
             connection.setReadTimeout(50000 /* milliseconds */);
             connection.setConnectTimeout(55000 /* milliseconds */);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            Log.e("URL : ", "" + param);
+            Log.e("URL : ", "" + url);
             connection.connect();
             responseCode = connection.getResponseCode();
             // getInputStream throws for error statuses such as 404 or 500, so those end up as a
             // null result, though responseCode is already set.
             inputStream = connection.getInputStream();
             String response = readStream(inputStream);
-            Log.e("Response Code", param + "---->" + responseCode);
+            Log.e("Response Code", url + "---->" + responseCode);
             return response;
         } finally {
             if (inputStream != null) {

@@ -31,9 +31,9 @@ public class HttpPostTask extends AsyncTask<String, String, String> {
 
     private String post(String address, String jsonData) throws IOException {
         String response = "";
-        URL url_send = new URL(address);
+        URL url = new URL(address);
         Log.e("url", "" + address);
-        HttpURLConnection urlConnection = (HttpURLConnection) url_send.openConnection();
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         // 1,000,000 ms, about 16.7 minutes, for each timeout.
         urlConnection.setReadTimeout(1000000);
         urlConnection.setConnectTimeout(1000000);

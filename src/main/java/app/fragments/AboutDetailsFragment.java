@@ -132,8 +132,7 @@ public class AboutDetailsFragment extends Fragment {
                     }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = new HashMap<>();
-                    return headers;
+                    return new HashMap<>();
                 }
                 
                 @Override

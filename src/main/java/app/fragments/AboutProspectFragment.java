@@ -181,7 +181,7 @@ public class AboutProspectFragment extends Fragment {
         // A row is skipped only when key and value are both empty; for example a label with an
         // empty value still gets a row showing "Not Available".
         if (!AppUtils.isNullOrEmpty(key) || !AppUtils.isNullOrEmpty(value)) {
-            Typeface typefaceHelvitica = ResourcesCompat.getFont(getActivity(), R.font.gotham_book);
+            Typeface gotham = ResourcesCompat.getFont(getActivity(), R.font.gotham_book);
             // Zero width with weight 1, shared by both cells, so the key and value columns split
             // the row's width equally.
             TableRow.LayoutParams trParam = new TableRow.LayoutParams(
@@ -195,7 +195,7 @@ public class AboutProspectFragment extends Fragment {
             TextView keyTv = new TextView(getActivity());
             keyTv.setLayoutParams(trParam);
             keyTv.setGravity(Gravity.START);
-            keyTv.setTypeface(typefaceHelvitica);
+            keyTv.setTypeface(gotham);
             keyTv.setText(key);
             keyTv.setPadding(15, 5, 5, 5);
             keyTv.setTextColor(getActivity().getResources().getColor(R.color.colorBlack));
@@ -204,7 +204,7 @@ public class AboutProspectFragment extends Fragment {
             
             TextView valueTv = new TextView(getActivity());
             valueTv.setSingleLine(false);
-            valueTv.setTypeface(typefaceHelvitica);
+            valueTv.setTypeface(gotham);
             valueTv.setLayoutParams(trParam);
             valueTv.setGravity(Gravity.START);
             valueTv.setGravity(Gravity.START);

@@ -201,12 +201,12 @@ public class ConfirmBasicFragment extends Fragment
         row.setLayoutParams(lp);
         row.setPadding(5, 5, 5, 5);
 
-        Typeface TypeFace = ResourcesCompat.getFont(getActivity(),R.font.gotham_book);
+        Typeface typeface = ResourcesCompat.getFont(getActivity(),R.font.gotham_book);
         TextView mLabelTextView = new TextView(getActivity());
         mLabelTextView.setLayoutParams(layoutParamsForTextView);
         mLabelTextView.setGravity(Gravity.START);
         mLabelTextView.setText(text1);
-        mLabelTextView.setTypeface(TypeFace);
+        mLabelTextView.setTypeface(typeface);
         // Applies bold on top of the font just set, not in place of it.
         mLabelTextView.setTypeface(mLabelTextView.getTypeface(), Typeface.BOLD);
         mLabelTextView.setPadding(15, 5, 5, 5);
@@ -215,17 +215,17 @@ public class ConfirmBasicFragment extends Fragment
         mLabelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,getActivity().getResources().getDimension(R.dimen.text_size_14));
 
 
-        TextView mValueEditText = new TextView(getActivity());
-        mValueEditText.setSingleLine(false);
-        mValueEditText.setLayoutParams(layoutParamsForTextView);
-        mValueEditText.setTypeface(TypeFace);
-        mValueEditText.setGravity(Gravity.START);
-        mValueEditText.setGravity(Gravity.START);
-        mValueEditText.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
-        mValueEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_14));
-        mValueEditText.setPadding(15, 5, 5, 5);
-        mValueEditText.setText(text2);
-        row.addView(mValueEditText);
+        TextView valueTextView = new TextView(getActivity());
+        valueTextView.setSingleLine(false);
+        valueTextView.setLayoutParams(layoutParamsForTextView);
+        valueTextView.setTypeface(typeface);
+        valueTextView.setGravity(Gravity.START);
+        valueTextView.setGravity(Gravity.START);
+        valueTextView.setTextColor(getActivity().getResources().getColor(R.color.colorWhite));
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.text_size_14));
+        valueTextView.setPadding(15, 5, 5, 5);
+        valueTextView.setText(text2);
+        row.addView(valueTextView);
 
         detailsTable.addView(row,new TableLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -92,8 +92,7 @@ private void loadImages(){
             imageAdapter = new GalleryAdapter(getActivity(), imageUrls);
             recyclerView.setAdapter(imageAdapter);
             // Grid of two columns.
-            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             imageAdapter.notifyDataSetChanged();
         }
     }

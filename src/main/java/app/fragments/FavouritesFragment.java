@@ -49,13 +49,13 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
          * Request body for the favourites list: only the logged-in user's id under "id".
          */
         private String buildUserBody(){
-            JSONObject obj = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                obj.put("id", AppUtils2.getLoginDetail(getActivity(),""));
+                jsonObject.put("id", AppUtils2.getLoginDetail(getActivity(),""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return obj.toString();
+            return jsonObject.toString();
         }
 
 
@@ -109,8 +109,8 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
 
 
         private void setupList(){
-            androidx.fragment.app.FragmentTransaction fragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
-            adapter = new FavouritesAdapter(getActivity(), favourites, fragmentManager, this);
+            androidx.fragment.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            adapter = new FavouritesAdapter(getActivity(), favourites, transaction, this);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
         }
@@ -127,14 +127,14 @@ public class FavouritesFragment extends Fragment implements FavouritesAdapter.Fa
          * Body for removal: the user id as "user_id" and the profile pk as "fvt_id".
          */
         private String buildRemoveBody(int id){
-            JSONObject obj = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             try {
-                obj.put("user_id", AppUtils2.getLoginDetail(getActivity(),""));
-                obj.put("fvt_id", id);
+                jsonObject.put("user_id", AppUtils2.getLoginDetail(getActivity(),""));
+                jsonObject.put("fvt_id", id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return obj.toString();
+            return jsonObject.toString();
         }
     
         @Override

@@ -114,7 +114,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         editor.putBoolean("nri", nriCheckBox.isChecked());
         editor.putString("callFrom", "");
         editor.commit();
-        ((AppCompatActivity)getActivity()).onBackPressed();
+        getActivity().onBackPressed();
     }
 
             public FilterFragment() {
@@ -163,13 +163,13 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                         SharedPreferences.Editor editor = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Context.MODE_PRIVATE).edit();
                         editor.putString("callFrom", "cancel");
                         editor.commit();
-                        ((AppCompatActivity)getActivity()).onBackPressed();
+                        getActivity().onBackPressed();
                         break;
 
                     case R.id.clearAll:
                         AppUtils2.hideKeyboard(getActivity());
                         AppUtils2.clearSearchPreferences(getActivity());
-                        ((AppCompatActivity)getActivity()).onBackPressed();
+                        getActivity().onBackPressed();
                         break;
 
                     // The marital status, rashi and mother tongue options stay null until their
@@ -241,8 +241,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
      */
     public void setSelectedText(ArrayList<String> list, EditText editText){
                 editText.setText("");
-                for(String state: list){
-                    editText.append(state+" ");
+                for(String item: list){
+                    editText.append(item+" ");
                 }
     }
             /**

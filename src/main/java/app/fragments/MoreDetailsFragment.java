@@ -73,11 +73,11 @@ public class MoreDetailsFragment extends Fragment {
                     }
                     Log.e("<====Result", "==========>" + new String(response.data));
                     try {
-                        JSONObject obj = new JSONObject(new String(response.data));
+                        JSONObject responseJson = new JSONObject(new String(response.data));
                         // Success is recognised only when this field contains the server's success
                         // text. A missing field throws JSONException, which is logged and shown as
                         // an error, leaving registration unfinished.
-                        if (obj.getString("customerImageName_1").contains("Successfully uploaded bio pic")) {
+                        if (responseJson.getString("customerImageName_1").contains("Successfully uploaded bio pic")) {
                             New_Registration.profile.setStep7("done");
                             AppUtils2.showPaymentDialog(getActivity(), true, getActivity().getResources().getString(R.string.bankDetailsMessage));
                         } else {
@@ -105,8 +105,7 @@ public class MoreDetailsFragment extends Fragment {
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = new HashMap<>();
-                    return params;
+                    return new HashMap<>();
                 }
 
                 @Override
@@ -121,13 +120,12 @@ public class MoreDetailsFragment extends Fragment {
                 public Map<String, DataPart> getByteData() {
                     Map<String, DataPart> params = new HashMap<>();
 
-                    String bioExpectations = bioStatusText.getText().toString();
-                    String kundaliExpectations = kundaliStatusText.getText().toString();
+                    String bioStatus = bioStatusText.getText().toString();
 
                     // The image is attached only when the status text is non-empty, which
                     // onActivityResult sets after a pick. The part name ends in .png, but the
                     // bytes come from toJpegBytes.
-                    if (!TextUtils.isEmpty(bioExpectations)) {
+                    if (!TextUtils.isEmpty(bioStatus)) {
                         params.put("customerImageName_1", new DataPart("bio_" + New_Registration.profile.getPk() + ".png", AppUtils2.toJpegBytes(bioBitmap)));
                     }
 
@@ -169,12 +167,12 @@ public class MoreDetailsFragment extends Fragment {
                     Log.e("<====Result", "==========>" + new String(response.data));
                     try {
                         progressView.setVisibility(View.GONE);
-                        JSONObject obj = new JSONObject(new String(response.data));
-                        if (obj.has("message") && obj.get("message") instanceof String) {
+                        JSONObject responseJson = new JSONObject(new String(response.data));
+                        if (responseJson.has("message") && responseJson.get("message") instanceof String) {
                             // Only this exact message, compared ignoring case, counts as success.
                             // A non-string or absent message does nothing, and the progress view
                             // is already hidden by then.
-                            if (obj.getString("message").equalsIgnoreCase("More details has been updated")) {
+                            if (responseJson.getString("message").equalsIgnoreCase("More details has been updated")) {
                                 New_Registration.profile.setExpectation(expectationsInput.getText().toString());
                                 // With a bio image picked, finishing registration is left to
                                 // uploadBioImage. Without one, registration is marked done here.
@@ -211,8 +209,7 @@ public class MoreDetailsFragment extends Fragment {
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = new HashMap<>();
-                    return params;
+                    return new HashMap<>();
                 }
 
                 @Override
@@ -230,9 +227,9 @@ public class MoreDetailsFragment extends Fragment {
                 @Override
                 public Map<String, DataPart> getByteData() {
                     Map<String, DataPart> params = new HashMap<>();
-                    String kundaliExpectations = kundaliStatusText.getText().toString();
+                    String kundaliStatus = kundaliStatusText.getText().toString();
 
-                    if (!TextUtils.isEmpty(kundaliExpectations)) {
+                    if (!TextUtils.isEmpty(kundaliStatus)) {
                         params.put("customerAstroImageName", new DataPart("kundali_" + New_Registration.profile.getPk() + ".png", AppUtils2.toJpegBytes(kundaliBitmap)));
                     }
                     return params;

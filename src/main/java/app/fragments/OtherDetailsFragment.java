@@ -292,10 +292,10 @@ public class OtherDetailsFragment extends Fragment {
         loadOptions(ApiEndpoints.foodHabitsPath, "food");
     }
 
-    private void loadOptions(String loadOption, final String option) {
+    private void loadOptions(String path, final String option) {
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            Log.e("<============URL", "===============>" + ApiEndpoints.masterPath + loadOption);
+            Log.e("<============URL", "===============>" + ApiEndpoints.masterPath + path);
             // Logs a request body that is never sent, because the GET below carries only the URL.
             Log.e("<============Input JSON", "===============>" + buildRequestJson());
 
@@ -329,7 +329,7 @@ public class OtherDetailsFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                 }
-            }.execute(ApiEndpoints.masterPath + loadOption);
+            }.execute(ApiEndpoints.masterPath + path);
         } else {
             progressBar.setVisibility(View.GONE);
             AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());

@@ -225,10 +225,10 @@ public class PersonalDetailsFragment extends Fragment {
         return rootView;
     }
 
-    private void loadOptions(String loadOption, final String option) {
+    private void loadOptions(String path, final String option) {
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            Log.e("<============URL", "===============>" + ApiEndpoints.masterPath + loadOption);
+            Log.e("<============URL", "===============>" + ApiEndpoints.masterPath + path);
 
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
@@ -255,7 +255,7 @@ public class PersonalDetailsFragment extends Fragment {
                     // Hidden whether the request succeeded or failed.
                     progressBar.setVisibility(View.GONE);
                 }
-            }.execute(ApiEndpoints.masterPath + loadOption);
+            }.execute(ApiEndpoints.masterPath + path);
         } else {
             progressBar.setVisibility(View.GONE);
             AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());

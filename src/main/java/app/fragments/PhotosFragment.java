@@ -379,17 +379,17 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                         if(uploadType.equalsIgnoreCase("Image1"))
                             image1 = jsonObject.getString("customerImageName_2");
 
-                        String image2 = image1;
+                        String uploadStatus = image1;
 
                         if(uploadType.equalsIgnoreCase("Image2"))
-                            image2 = jsonObject.getString("customerImageName_3");
+                            uploadStatus = jsonObject.getString("customerImageName_3");
                         // Cleared before the result check, so a later response can't reuse an old
                         // type or bitmap. A JSONException skips this reset.
                         uploadType="";
                         selectedBitmap=null;
                         // Success is judged by the returned field text containing "Successfully
                         // uploaded"; anything else shows the server message from parseMessage.
-                        if(image2.contains("Successfully uploaded")) {
+                        if(uploadStatus.contains("Successfully uploaded")) {
                             Toast.makeText(getActivity(),"Uploaded!",Toast.LENGTH_SHORT).show();
                         } else {
                             String parseMessage= AppUtils2.parseMessage(new String(response.data));
@@ -452,8 +452,8 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                 }
             };
 
-            // A 500000 ms timeout with 3 retries and a backoff multiplier of 1.0 keeps each
-            // attempt's timeout the same for large image bodies.
+            // A 500000 ms timeout with 3 retries and a backoff multiplier of 1.0 doubles the
+            // timeout on each retry, for large image bodies.
             multipartRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                     3, 1.0f));
             if (requestQueue == null) {

@@ -357,8 +357,8 @@ public class ProfileFilterFragment extends Fragment implements View.OnClickListe
         private String latestVersion, installedVersion;
         private Context appContext;
 
-        public VersionCheckTask(String l_installedVersion, Context context) {
-            this.installedVersion = l_installedVersion;
+        public VersionCheckTask(String installedVersion, Context context) {
+            this.installedVersion = installedVersion;
             this.appContext = context;
         }
 

@@ -39,7 +39,7 @@ public class ProfileFragment extends Fragment
     private ViewPager viewPager;
     private TabLayout tabLayout;
 
-    private ImageButton backButton;
+    private ImageButton enlargePhotoButton;
 
     private ImageView profileImage;
 

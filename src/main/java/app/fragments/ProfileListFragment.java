@@ -136,10 +136,10 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
     }
 
     /**
-     * rad is the profile pk. The callback uses it to find the same profile in
+     * profilePk is used by the callback to find the same profile in
      * Splash_Activity.profiles.
      */
-    private void sendFavouriteRequest(String json, final String name, final int rad, String url,
+    private void sendFavouriteRequest(String json, final String name, final int profilePk, String url,
                                       String from, final String action) {
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -169,13 +169,13 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
                         // filter parses them apart), so those are updated too, and the adapter
                         // keeps the list it shows, with any filter or search.
                         for (Profile profile : Splash_Activity.profiles) {
-                            if (profile.getPk() == rad) {
+                            if (profile.getPk() == profilePk) {
                                 profile.setFavourite(action.equalsIgnoreCase("add"));
                                 break;
                             }
                         }
                         for (Profile profile : profiles) {
-                            if (profile.getPk() == rad) {
+                            if (profile.getPk() == profilePk) {
                                 profile.setFavourite(action.equalsIgnoreCase("add"));
                             }
                         }
@@ -253,7 +253,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
 
             progressBar.setVisibility(View.GONE);
 
-        } else if (hasFilters()) {
+        } else if (hasOnlyAgeFilter()) {
             profiles = Splash_Activity.profiles;
 
             if (profiles != null && profiles.size() > 0 && getActivity() != null) {
@@ -379,7 +379,7 @@ public class ProfileListFragment extends Fragment implements ProfileAdapter.Favo
     }
 
     // True when no list filter and no NRI filter is selected but an age bound is set
-    private boolean hasFilters() {
+    private boolean hasOnlyAgeFilter() {
         SharedPreferences preferences = getActivity().getSharedPreferences("Gsb_Soirika_Pai", Activity.MODE_PRIVATE);
         Gson gson = new Gson();
 

@@ -152,15 +152,15 @@ public class SettingsFragment extends Fragment {
 		} else {
 			alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		}
-		String title;
+		String message;
 		// Unchecked now means the user is asking to make the profile visible again.
 		if (!disableAccountSwitch.isChecked()) {
-			title = "Are you sure you want activate your profile ?";
+			message = "Are you sure you want activate your profile ?";
 			alertDialogBuilder.setIcon(R.drawable.ic_star_selected);
 		} else {
-			title = "Are you sure you want deactivate your profile ?\nWarning : Your profile will not be visible to others!";
+			message = "Are you sure you want deactivate your profile ?\nWarning : Your profile will not be visible to others!";
 		}
-		alertDialogBuilder.setTitle("Message").setMessage(title)
+		alertDialogBuilder.setTitle("Message").setMessage(message)
 				.setPositiveButton(R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,

@@ -262,9 +262,9 @@ public class SocialDetailsFragment extends Fragment {
 	/**
 	 * The key only picks which list the response fills; an unknown key drops the parsed result.
 	 */
-	private void loadOptions(String end, final String key) {
+	private void loadOptions(String path, final String key) {
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			Log.e("<============URL", "===============>" + ApiEndpoints.masterPath + end);
+			Log.e("<============URL", "===============>" + ApiEndpoints.masterPath + path);
 			// This logs the registration JSON although the GET request sends only the URL.
 			Log.e("<============Input JSON", "===============>" + buildRegistrationJson());
 			progressBar.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class SocialDetailsFragment extends Fragment {
 					}
 					progressBar.setVisibility(View.GONE);
 				}
-			}.execute(ApiEndpoints.masterPath + end);
+			}.execute(ApiEndpoints.masterPath + path);
 		} else {
 			progressBar.setVisibility(View.GONE);
 			AppUtils.showMessageDialog(getResources().getString(R.string.noConnection), getActivity());

@@ -166,8 +166,7 @@ public class UserProfileFragment extends Fragment {
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> headers = new HashMap<>();
-                    return headers;
+                    return new HashMap<>();
                 }
 
                 @Override
@@ -183,11 +182,10 @@ public class UserProfileFragment extends Fragment {
                 @Override
                 public Map<String, MultipartRequest.DataPart> getByteData() {
                     Map<String, MultipartRequest.DataPart> params = new HashMap<>();
-                    long imgname = currentUser.getPk();
                     // The part file name is built from the profile pk, so pk 42 gives
                     // "profile_image_42.png". The bytes come from AppUtils2.toJpegBytes regardless
                     // of that extension.
-                    params.put("customerImageName", new DataPart("profile_image_" + imgname + ".png", AppUtils2.toJpegBytes(photoBitmap)));
+                    params.put("customerImageName", new DataPart("profile_image_" + currentUser.getPk() + ".png", AppUtils2.toJpegBytes(photoBitmap)));
                     return params;
                 }
             };
@@ -408,12 +406,12 @@ public class UserProfileFragment extends Fragment {
         fatherPhoneField = rootView.findViewById(R.id.fatherPhoneNoEditText);
         motherNameField = rootView.findViewById(R.id.motherNameEditText);
         motherPhoneField = rootView.findViewById(R.id.motherPhoneNoEditText);
-        // Capture the EditText background before line 634 calls setAllFieldsEnabled(false, null),
+        // Capture the EditText background before the end of initViews calls setAllFieldsEnabled(false, null),
         // which clears every background. This stored drawable is the one restored when a section
         // switches to edit mode, so this line must stay ahead of that call.
         defaultBackground = firstNameField.getBackground();
 
-        // Smoking and drinking share the same local option list, while every other dropdown loads
+        // Smoking and drinking use the same local option values, while every other dropdown loads
         // its options from the server.
         smokingOptions = AppUtils2.getYesNoOptions();
         drinkingOptions = AppUtils2.getYesNoOptions();

@@ -44,8 +44,8 @@ public class WelcomeDetailsFragment extends Fragment {
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				submitRegistration();
+			public void onClick(View view) {
+				validateAndContinue();
 			}
 		});
 
@@ -55,7 +55,7 @@ public class WelcomeDetailsFragment extends Fragment {
 	 * Requires all four fields to be non-empty. Only emptiness is checked here, not format. Old
 	 * errors are cleared first so fixed fields lose their markers.
 	 */
-	private void submitRegistration() {
+	private void validateAndContinue() {
 		// Reset errors.
 		firstNameField.setError(null);
 		phoneField.setError(null);

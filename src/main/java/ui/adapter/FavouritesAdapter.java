@@ -50,7 +50,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
      * Supplied at construction; each card click replaces it with a transaction begun for that
      * click, because a transaction can be committed only once.
      */
-    FragmentTransaction fragmentManager;
+    FragmentTransaction transaction;
     /**
      * Receives the profile the user confirmed for removal; the constructor assigns a
      * FavouritesFragment here, which compiles only because that fragment is a FavouriteListener.
@@ -82,21 +82,20 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
         
     }
     
-    public FavouritesAdapter(Context context, ArrayList<Profile> profiles, FragmentTransaction fragmentManager, FavouritesFragment listener) {
+    public FavouritesAdapter(Context context, ArrayList<Profile> profiles, FragmentTransaction transaction, FavouritesFragment listener) {
         this.context = context;
         this.profiles = profiles;
-        this.fragmentManager = fragmentManager;
+        this.transaction = transaction;
         this.listener = listener;
     }
     
     @Override
-    public FavouritesAdapter.ProfileViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public FavouritesAdapter.ProfileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The row is inflated with attachToRoot false because RecyclerView attaches it to the list
         // itself.
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_profiles1, viewGroup, false);
-        FavouritesAdapter.ProfileViewHolder viewHolder = new FavouritesAdapter.ProfileViewHolder(view);
-        return viewHolder;
+        return new FavouritesAdapter.ProfileViewHolder(view);
     }
     
     @Override
@@ -139,15 +138,15 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Pr
                     // Serializable.
                     argsProfile.putSerializable("selectedProfile", (Serializable) profiles.get(position));
                     profileFragment.setArguments(argsProfile);
-                    fragmentManager = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                    transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     // Animations are set first so they apply to the operations added to this
                     // transaction after them.
-                    fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
+                    transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                             R.anim.enter_from_left, R.anim.exit_to_right);
-                    fragmentManager.replace(R.id.fragment_container,
+                    transaction.replace(R.id.fragment_container,
                             profileFragment, "ContentValues");
-                    fragmentManager.addToBackStack("ContentValues");
-                    fragmentManager.commit();
+                    transaction.addToBackStack("ContentValues");
+                    transaction.commit();
                 }
             });
             

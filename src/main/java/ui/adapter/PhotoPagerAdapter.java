@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import app.net.ApiEndpoints;
 
@@ -86,7 +85,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }
         });
         // add the page view to the view pager
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         // The returned view is the key later given to isViewFromObject and destroyItem, so it must
         // be the page root.
         return view;
@@ -94,6 +93,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((RelativeLayout) object);
     }
 }

@@ -58,12 +58,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         }
     }
 
-    FragmentTransaction fragmentManager;
+    FragmentTransaction transaction;
 
-    public ProfileAdapter(Context context, ArrayList<Profile> profiles, FragmentTransaction fragmentManager, ProfileListFragment favouriteListener) {
+    public ProfileAdapter(Context context, ArrayList<Profile> profiles, FragmentTransaction transaction, ProfileListFragment favouriteListener) {
         this.context = context;
         this.profiles = profiles;
-        this.fragmentManager = fragmentManager;
+        this.transaction = transaction;
         this.favouriteListener = favouriteListener;
     }
 
@@ -120,11 +120,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                     // Each click begins its own transaction, as a committed one cannot be
                     // committed again.
                     fragment.setArguments(arguments);
-                    fragmentManager = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-                    fragmentManager.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                    fragmentManager.replace(R.id.fragment_container, fragment, "ContentValues");
-                    fragmentManager.addToBackStack("ContentValues");
-                    fragmentManager.commit();
+                    transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+                    transaction.replace(R.id.fragment_container, fragment, "ContentValues");
+                    transaction.addToBackStack("ContentValues");
+                    transaction.commit();
                 }
             });
 

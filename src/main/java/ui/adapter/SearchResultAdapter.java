@@ -40,7 +40,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
     
     @Override
-    public SearchResultAdapter.DropdownViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public SearchResultAdapter.DropdownViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_spinner, viewGroup, false);
         return new SearchResultAdapter.DropdownViewHolder(view);

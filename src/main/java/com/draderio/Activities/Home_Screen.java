@@ -59,10 +59,9 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
     /**
-     * Holds the support action bar fetched in onCreate, not a drawer toggle object; it is only
-     * used there.
+     * Holds the support action bar fetched in onCreate; it is only used there.
      */
-    private androidx.appcompat.app.ActionBar drawerToggle;
+    private androidx.appcompat.app.ActionBar actionBar;
     private TextView ownerNameView;
     /**
      * One Bundle shared by every fragment built in onNavigationItemSelected; nothing in this class
@@ -300,15 +299,15 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
-        drawerToggle = getSupportActionBar();
+        actionBar = getSupportActionBar();
         // setElevation takes pixels, so 4 here is 4 px, not 4 dp.
         getSupportActionBar().setElevation(4);
-        drawerToggle.setDisplayShowHomeEnabled(false);
-        drawerToggle.setDisplayShowTitleEnabled(false);
-        drawerToggle.setDisplayUseLogoEnabled(false);
-        drawerToggle.setDisplayHomeAsUpEnabled(true);
-        drawerToggle.setHomeButtonEnabled(true);
-        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         Intent intent = getIntent();
         if (intent.hasExtra("callFrom"))
             intent.getStringExtra("callFrom");
@@ -365,15 +364,15 @@ public class Home_Screen extends AppCompatActivity implements NavigationView.OnN
         final View progressBar = dialogLayout.findViewById(R.id.progressBar_Loading);
         final TextView message = dialogLayout.findViewById(R.id.title);
         message.setText(context.getResources().getString(R.string.profile_incomplete));
-        final Button init;
-        init = dialogLayout.findViewById(R.id.update);
-        init.setText("EDIT");
+        final Button editButton;
+        editButton = dialogLayout.findViewById(R.id.update);
+        editButton.setText("EDIT");
         final Button cancel = (Button) dialogLayout.findViewById(R.id.cancel);
         // Not cancelable, so the dialog closes only through the two buttons wired below.
         dialog.setCancelable(false);
         final AlertDialog alertDialog = dialog.create();
         alertDialog.show();
-        init.setOnClickListener(new View.OnClickListener() {
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.cancel();

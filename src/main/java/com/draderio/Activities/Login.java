@@ -238,26 +238,26 @@ public class Login extends AppCompatActivity {
         dialog.setView(dialogLayout);
         dialog.setCancelable(false);
         final AlertDialog alertDialog = dialog.create();
-        final EditText nameOfOwnerEditText = (EditText) dialogLayout.findViewById(R.id.userameEditTxt);
+        final EditText usernameInput = (EditText) dialogLayout.findViewById(R.id.userameEditTxt);
         Button send = (Button) dialogLayout.findViewById(R.id.sendMailBtn);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils2.hideKeyboard(Login.this);
-                nameOfOwnerEditText.setError(null);
+                usernameInput.setError(null);
                 boolean cancel = false;
                 View focusView = null;
                 // Only emptiness is checked; the text is sent as typed.
-                if (TextUtils.isEmpty(nameOfOwnerEditText.getText().toString())) {
-                    nameOfOwnerEditText.setError(getString(R.string.error_field_required));
-                    focusView = nameOfOwnerEditText;
+                if (TextUtils.isEmpty(usernameInput.getText().toString())) {
+                    usernameInput.setError(getString(R.string.error_field_required));
+                    focusView = usernameInput;
                     cancel = true;
                 }
                 if (cancel) {
                     focusView.requestFocus();
                 } else {
                     AppUtils2.hideKeyboard(Login.this);
-                    requestPasswordReset(nameOfOwnerEditText.getText().toString(), alertDialog);
+                    requestPasswordReset(usernameInput.getText().toString(), alertDialog);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class Splash_Activity extends AppCompatActivity {
     };
     private String loginDetails;
     private Intent nextIntent = null;
-    private CountDownTimer count;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class Splash_Activity extends AppCompatActivity {
         loginDetails = sharedPreferences.getString("login_details", "");
 
         // Go to the home screen when login details are stored, else to the login screen
-        count = new CountDownTimer(5000, 1000) {
+        timer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -89,7 +89,7 @@ public class Splash_Activity extends AppCompatActivity {
     /** A splash screen left before the five seconds pass opens nothing. */
     @Override
     protected void onDestroy() {
-        count.cancel();
+        timer.cancel();
         super.onDestroy();
     }
 
